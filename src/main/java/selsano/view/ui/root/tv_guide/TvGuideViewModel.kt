@@ -1,0 +1,92 @@
+package selsano.view.ui.root.tv_guide
+
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import selsano.view.R
+import selsano.view.data.model.internal.tv_guide.EpgByDay
+import selsano.view.data.model.internal.tv_guide.EpgContent
+import selsano.view.data.model.internal.tv_guide.TvGuideModel
+import selsano.view.data.remote.graphql.GraphQLManager
+import selsano.view.data.repository.TvGuideRepository
+import selsano.view.util.SingleLiveEvent
+import unnamed.GetLiveBroadcastQuery
+
+class TvGuideViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val tvGuideRepository = TvGuideRepository.newInstance()
+
+    internal val mutableTvGuideData = MutableLiveData<TvGuideModel>()
+    val tvGuideData = mutableTvGuideData as LiveData<TvGuideModel>
+
+    val errorMessage = SingleLiveEvent<String>()
+
+    fun getTvGuideData() {
+        GraphQLManager.graphQLService.getTvGuide({ getLiveBroadcastQuery: GetLiveBroadcastQuery.Data? ->
+            if (getLiveBroadcastQuery == null) {
+                // LiveData.value may only be set on the main thread, so every result is posted to
+                // the main looper.
+                Handler(Looper.getMainLooper()).post {
+                    // Null data reports the generic error and publishes no guide.
+                    errorMessage.value = getApplication<Application>().getString(R.string.error_core)
+                }
+
+                return@getTvGuide
+            }
+
+            // The stream URL comes from the first media file. A missing stream, file list or URL
+            // throws here.
+            val hls = getLiveBroadcastQuery.liveStream()!!.MediaFiles()!![0].Url()!!
+
+            val epgList: ArrayList<EpgByDay> = arrayListOf()
+            // Stays empty when no property is named "HashTag".
+            var tvGuideId = ""
+            // The first "HashTag" property wins
+            for (it in getLiveBroadcastQuery.liveStream()!!.Properties()!!) {
+                if (it.IxName() == "HashTag"){
+                    tvGuideId = it.Value()
+                    break
+                }
+            }
+            getLiveBroadcastQuery.EPG()!!.forEach { epg ->
+                val c: Calendar = Calendar.getInstance()
+                // The date is read in the device's default time zone.
+                c.time = epg.Date() as Date
+
+                // Turkish day and month names. dayOfWeek is the short weekday, and day reads "<day
+                // of month> <month> <weekday>", e.g. "5 <month> <weekday>".
+                val dayOfWeek = c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale("tr")) ?: ""
+                val day = "${c[Calendar.DAY_OF_MONTH]} ${c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale("tr"))} ${c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale("tr"))}"
+
+                val epgContents: ArrayList<EpgContent> = arrayListOf()
+                epg.Items()!!.forEach {  item ->
+                    epgContents.add(EpgContent.create(item))
+                }
+                // One EpgByDay per EPG entry, in the order the server returns them.
+                epgList.add(EpgByDay(dayOfWeek,day,epgContents))
+            }
+
+
+            val shitContent = TvGuideModel(getLiveBroadcastQuery.liveStream()?.Id(),hls,tvGuideId,epgList)
+            Handler(Looper.getMainLooper()).post {
+                mutableTvGuideData.value =  shitContent
+            }
+
+
+
+        },{ throwable ->
+            Handler(Looper.getMainLooper()).post {
+                // Uses the generic error text when the throwable carries no message.
+                errorMessage.value = throwable.message ?: getApplication<Application>().getString(R.string.error_core)
+            }
+        })
+    }
+
+}
