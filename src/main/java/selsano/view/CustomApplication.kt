@@ -10,6 +10,7 @@ import com.useinsider.insider.Insider
 import com.useinsider.insider.InsiderCallbackType
 import com.uxcam.UXCam
 import selsano.view.ui.MainActivity
+import selsano.view.util.AdUtils
 import selsano.view.util.SingleLiveEvent
 import selsano.view.util.manager.GtmManager
 import org.json.JSONObject
@@ -27,6 +28,7 @@ class CustomApplication : Application() {
         super.onCreate()
         GtmManager.initializeGTM(this)
 
+        AdUtils.initMobileAds(this)
         UXCam.startWithKey("YOUR_UXCAM_APP_KEY")
         Insider.Instance.init(this, "YOUR_INSIDER_PARTNER_NAME")
         // A notification open feeds both events with the same "data" map. Other callback types are

@@ -49,7 +49,6 @@ class SplashFragment : BaseFragment() {
 
         try {
             val options = BitmapFactory.Options()
-            options.inJustDecodeBounds = true
             // Frames anim1.png to anim192.png are added in order, 50 ms each, so one pass takes
             // 192 × 50 = 9600 ms.
             for (i in 1..192) {

@@ -17,7 +17,6 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
     webChromeClient = WebChromeClient()
     settings.javaScriptEnabled = true
     settings.domStorageEnabled = true
-    settings.setAppCacheEnabled(true)
     settings.allowFileAccess = true
     setBackgroundColor(Color.TRANSPARENT)
 

@@ -104,14 +104,15 @@ class LiveFragment : BaseFragment() {
         val seoUrl = Def.getSharableUrl("/canli-yayin")
         videoPlayerManager = VideoPlayerManager(
             fragment = this,
-            frmLytPlayer = requireView().frmLytPlayerViewContainer,
-            contentId = liveUrl,
-            title = currentContent?.title,
-            description = seoUrl,
-            thumbnailId = liveId,
-            isLive = true,
-            url = currentContent?.url,
-            sensor = sensorManager
+            lytPlayerViewContainer = requireView().frmLytPlayerViewContainer,
+            videoUrl = liveUrl,
+            videoTitle = currentContent?.title,
+            shareUrl = seoUrl,
+            videoId = liveId,
+            isLiveStream = true,
+            currentVideo = currentContent?.url,
+            content = null, loggedInUser = null,
+            sensorManager = sensorManager
         )
         videoPlayerManager?.start()
     }
@@ -143,8 +144,8 @@ class LiveFragment : BaseFragment() {
         requireView().rvEpg.adapter =
             GenericRvAdapter(
                 rvEpgItemList,
-                epgSectionClickCallback = ::onItemLayoutClick,
-                epgSectionSelectCallback = ::navigateContentDetail
+                epgContentLayoutClickCallback = ::onItemLayoutClick,
+                epgContentClickCallback = ::navigateContentDetail
             )
     }
 
@@ -152,7 +153,7 @@ class LiveFragment : BaseFragment() {
         super.onPause()
         videoPlayerManager?.let {
             // Assumes the manager has a sensor listener once created; a null listener throws here.
-            sensorManager.unregisterListener(it.getSensorEventListener()!!)
+            sensorManager.unregisterListener(it.sensorEventListener!!)
         }
     }
 

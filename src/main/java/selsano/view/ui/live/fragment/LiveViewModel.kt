@@ -31,13 +31,15 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
     fun getGeoBlockingStatus(id: String): LiveData<Boolean> {
         val isGeoBlock = MutableLiveData<Boolean>()
         var isBlock = false
-        GraphQLManager.getGraphQLService().getContentProperty(
+        GraphQLManager.graphQLService.getContentProperty(
             id,
             "GeoBlocking,Globals::GeoBlockingCountries",
             { response ->
                 Handler(Looper.getMainLooper()).post {
                     if (response != null) {
                         val countryCodeLiveData = getGeoLocationData()
+                        // The country arrives later with the geo-location answer; the check waits for it.
+                        countryCodeLiveData.observeForever {
                         // The active flag comes from the first property and the country list from
                         // the last.
                         val geoBlockingActive = response.ContentProperty()?.first()
@@ -63,13 +65,14 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
                         }
 
                         isGeoBlock.postValue(isBlock)
+                        }
                     }
                 }
             }
         ) {
             it.printStackTrace()
             // A failed lookup reports the content as not blocked.
-            isGeoBlock.value = false
+            isGeoBlock.postValue(false)
         }
         return isGeoBlock
     }
@@ -107,7 +110,7 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
      * LiveData.value may only be set there.
      */
     fun getTvGuideData_2() {
-        GraphQLManager.getGraphQLService().getTvGuide({ response ->
+        GraphQLManager.graphQLService.getTvGuide({ response ->
             if (response != null) {
                 // The stream URL is the first media file's URL; a missing one throws.
                 val liveStream = response.liveStream()!!.MediaFiles()!![0].Url()!!

@@ -296,22 +296,22 @@ class SettingsFragment : BaseFragment() {
 
     private fun showAdText() {
         logScreen("ayarlar-reklam")
-        showText(viewModel::adText)
+        showText(viewModel::getAdText)
     }
 
     private fun showTagText() {
         logScreen("ayarlar-kunye")
-        showText(viewModel::tagText)
+        showText(viewModel::getTagText)
     }
 
     private fun showAudienceRepresentativeText() {
         logScreen("ayarlar-izleyici-temsilcisi")
-        showText(viewModel::audienceRepresentativeText)
+        showText(viewModel::getAudienceRepresentativeText)
     }
 
     private fun showContactText() {
         logScreen("ayarlar-iletisim")
-        showText(viewModel::contactText)
+        showText(viewModel::getContactText)
     }
 
     private fun editProfile(editProfileRequest: EditProfileRequest) {

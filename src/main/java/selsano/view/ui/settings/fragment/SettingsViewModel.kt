@@ -37,7 +37,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
      * Adapts a repository call that takes an error callback, then a success callback. Each call
      * gets a fresh LiveData, so callers never see each other's text.
      */
-    private fun getText(getTextFunction: ((String) -> Unit, (String) -> Unit) -> Unit): LiveData<String> {
+    private fun getText(getTextFunction: ((String?) -> Unit, (String) -> Unit) -> Unit): LiveData<String> {
         val liveDataResult = MutableLiveData<String>()
         getTextFunction({ errorMessage.postValue(it)}) { text ->
             liveDataResult.postValue(text)

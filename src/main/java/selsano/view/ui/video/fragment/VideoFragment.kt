@@ -130,10 +130,10 @@ class VideoFragment : BaseFragment() {
         currentVideo.id?.let { observeGeoBlocking(it) }
         // Details are fetched when no related lists were passed but the container is known, or
         // when the title is missing. url must be non-null here.
-        if ((isBottomSectionEmpty() && currentVideo.containerUrl != null && currentVideo.containerPath != null) ||
+        if ((isBottomSectionEmpty() && currentVideo.containerUrl != null && currentVideo.containerSelfPath != null) ||
             currentVideo.title.isEmpty()) {
             requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
-            viewModel.getVideoDetail(currentVideo.url!!, currentVideo.containerUrl, currentVideo.containerPath)
+            viewModel.getVideoDetail(currentVideo.url!!, currentVideo.containerUrl, currentVideo.containerSelfPath)
         }
 
         Insider.Instance.tagEvent("product_detail_page_view")
@@ -169,7 +169,7 @@ class VideoFragment : BaseFragment() {
             requireActivity().onBackPressed()
         }
         requireView().findViewById<AppCompatImageView>(R.id.ivShare).setOnClickListener {
-            shareUrl(requireContext(), "https://www.videoportal.example${currentVideo.url}", currentVideo.title)
+            requireContext().shareUrl("https://www.videoportal.example${currentVideo.url}", currentVideo.title)
         }
     }
 
@@ -183,8 +183,8 @@ class VideoFragment : BaseFragment() {
             currentVideo.id,
             currentPosition = currentPosition,
             content = content,
-            url = currentVideo.url,
-            loggedInUser = viewModel.getLoggedInUser(),
+            currentVideo = currentVideo.url,
+            loggedInUser = viewModel.loggedInUser,
             sensorManager = sensorManager
         ).apply {
             start()
@@ -275,13 +275,13 @@ class VideoFragment : BaseFragment() {
                 val isSaved = video.id?.let { viewModel.isVideoSaved(it) } ?: false
                 val isFollowed = currentVideo.id?.let { viewModel.isContentFollowed(it) } ?: false
                 changeVideo(
-                    newUri = video.videoUrl,
-                    newVideoTitle = video.title,
-                    deepLinkUrl = Def.getSharableUrl(video.url),
+                    videoUrl = video.videoUrl,
+                    videoTitle = video.title,
+                    shareUrl = Def.getSharableUrl(video.url),
                     videoId = video.id,
-                    isVideoSaved = isSaved,
+                    isVideoBookmarked = isSaved,
                     isContentFollowed = isFollowed,
-                    videoUrl = video.url,
+                    currentVideo = video.url,
                     context = requireContext()
                 )
                 // The description is collapsed on a switch so the new video's text starts hidden.
@@ -375,7 +375,7 @@ class VideoFragment : BaseFragment() {
     internal fun onVideoBookmarked(toBookmark: Boolean) {
         // Without a logged-in user nothing is saved. The app goes to login only while the fragment
         // is attached.
-        val loggedInUser = viewModel.getLoggedInUser() ?: run {
+        val loggedInUser = viewModel.loggedInUser ?: run {
             if (isAdded) navigateLogin()
             return
         }
@@ -400,7 +400,7 @@ class VideoFragment : BaseFragment() {
      * Callback for VideoPlayerManager and content in bottom section.
      */
     internal fun followContent(content: Content) {
-        val loggedInUser = viewModel.getLoggedInUser() ?: run {
+        val loggedInUser = viewModel.loggedInUser ?: run {
             if (isAdded) navigateLogin()
             return
         }
@@ -450,13 +450,13 @@ class VideoFragment : BaseFragment() {
     private fun observeContentDetailData() {
         // Each detail result overwrites the current video's fields and replaces content and all
         // three lists before the views are rebuilt.
-        viewModel.getVideoDetail().observe(viewLifecycleOwner) { videoDetail ->
+        viewModel.videoDetail.observe(viewLifecycleOwner) { videoDetail ->
             requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
             currentVideo.title = videoDetail.videoTitle.orEmpty()
             currentVideo.url = videoDetail.videoUrl.orEmpty()
             currentVideo.text = videoDetail.videoText
             currentVideo.viewCount = videoDetail.videoViewCount
-            currentVideo.saved = videoDetail.videoId?.let { viewModel.isVideoSaved(it) }
+            currentVideo.isSaved = videoDetail.videoId?.let { viewModel.isVideoSaved(it) }
             setVideoViews()
 
             // The replaced content is what later follow actions and row 151 use.
@@ -473,7 +473,7 @@ class VideoFragment : BaseFragment() {
         // check drops results that arrive after detach.
         Handler(Looper.getMainLooper()).post {
             try {
-                viewModel.getErrorMessage().observe(viewLifecycleOwner) {
+                viewModel.errorMessage.observe(viewLifecycleOwner) {
                     try {
                         if (!isAdded) return@observe
                         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
@@ -547,7 +547,7 @@ class VideoFragment : BaseFragment() {
     }
 
     private fun setContinueWatching() {
-        val loggedInUser = viewModel.getLoggedInUser() ?: return
+        val loggedInUser = viewModel.loggedInUser ?: return
         val exoPlayerUtil: VideoPlayerManager = videoPlayerManager ?: return
         // Both values are divided by 1000 into whole seconds, so 95400 becomes 95.
         val totalDuration = exoPlayerUtil.player.duration.toInt() / 1000

@@ -1,6 +1,8 @@
 package selsano.view.ui.video.fragment
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -35,8 +37,8 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
 
     val errorMessage: SingleLiveEvent<String> = SingleLiveEvent()
 
-    val loggedInUser: User
-        get() = userRepository.loggedInUser
+    val loggedInUser: User?
+        get() = userRepository.getLoggedInUser()
 
     fun followContent(userEmail: String, content: Content): LiveData<Boolean> {
         // A new LiveData is made on each call, so each caller observes only the result of its own
@@ -85,10 +87,12 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
 
         // Both properties are asked for in one comma-separated name list. Nothing is posted when
         // data is null, so observers then get no value.
-        GraphQLManager.getGraphQLService().getContentProperty(id, "GeoBlocking,Globals::GeoBlockingCountries",
+        GraphQLManager.graphQLService.getContentProperty(id, "GeoBlocking,Globals::GeoBlockingCountries",
                 { data ->
                     if (data != null) {
                         val geoLocation = getGeoLocationData()
+                        // The country arrives later with the geo-location answer; the check waits for it.
+                        Handler(Looper.getMainLooper()).post { geoLocation.observeForever {
 
                         // First property switches geo-blocking on, last one lists the blocked countries
                         val selectValues1 = data.ContentProperty()?.first()?.SelectValues()
@@ -109,6 +113,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
                         // postValue can be called from any thread, so the GraphQL callback thread
                         // does not matter here.
                         result.postValue(isBlock)
+                        } }
                     }
                 },
                 { getGeoBlockingStatusFailure(result) })
@@ -152,7 +157,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         val complete: MutableLiveData<Boolean> = MutableLiveData()
         // Builds a new request from the four fields of the given logger user.
         videoRepository.exitVideoLoggerData(
-                VideoLoggerUser(loggerUser.userEmail, loggerUser.contentId, loggerUser.partNumber, loggerUser.duration),
+                VideoLoggerUser(loggerUser.userId, loggerUser.partId, loggerUser.partNumber, loggerUser.totalTime),
                 { errorMessage.postValue(it) },
                 { complete.exitVideoLoggerDataComplete() })
         return complete
@@ -162,7 +167,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         // The container, episodes, special clips and trailers are only fetched when both
         // contentUrl and contentPath are given. Otherwise only the video itself is loaded.
         if (contentUrl != null && contentPath != null) {
-            GraphQLManager.getGraphQLService()
+            GraphQLManager.graphQLService
                     .getVideoDetail(videoUrl, contentUrl, contentPath,
                             { data ->
                                 val container = data?.containerContent()
@@ -215,7 +220,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
                             },
                             { errorMessage.postValue(it.localizedMessage) })
         } else {
-            GraphQLManager.getGraphQLService()
+            GraphQLManager.graphQLService
                     .getVideo(videoUrl,
                             { data ->
 

@@ -23,7 +23,6 @@ import java.util.Date
 import java.util.Locale
 import selsano.view.R
 import selsano.view.ui.base.fragment.BaseFragment
-import selsano.view.ui.onboarding.signup.fragment.SignUpFragmentDirections
 import selsano.view.util.hideKeyboard
 import selsano.view.util.isValidEmail
 import selsano.view.util.setEnterKeyCallback
@@ -50,7 +49,7 @@ class LoginFragment : BaseFragment() {
         setListeners()
         observeError()
 
-        if (viewModel.loggedInUser != null) {
+        if (viewModel.getLoggedInUser() != null) {
             navigateProfile()
         }
 
@@ -78,7 +77,7 @@ class LoginFragment : BaseFragment() {
                             viewModel.facebookLogin(id, email, firstName, lastName).observe(viewLifecycleOwner) {
                                 hideProgressDialog()
                                 hideKeyboard(etEmail)
-                                safeNavigate(findNavController(), SignUpFragmentDirections.toHomeFragment())
+                                safeNavigate(findNavController(), LoginFragmentDirections.toHomeFragment())
                             }
                         }
                     }.apply {
@@ -185,7 +184,7 @@ class LoginFragment : BaseFragment() {
                 viewModel.login(etEmail.trimmedText(), etPassword.trimmedText(), captchaResponse, date, null).observe(viewLifecycleOwner) {
                     hideProgressDialog()
                     hideKeyboard(etEmail)
-                    safeNavigate(findNavController(), SignUpFragmentDirections.toHomeFragment())
+                    safeNavigate(findNavController(), LoginFragmentDirections.toHomeFragment())
                     Insider.Instance.tagEvent("login").build()
                     Insider.Instance.getCurrentUser().setCustomAttributeWithBoolean("login", true)
                 }
@@ -201,7 +200,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun observeError() {
-        viewModel.errorMessage.observe(
+        viewModel.getErrorMessage().observe(
             viewLifecycleOwner
         ) {
             hideProgressDialog()

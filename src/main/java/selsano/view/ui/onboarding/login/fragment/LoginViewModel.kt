@@ -62,5 +62,5 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun getLoggedInUser(): User = userRepository.getLoggedInUser()
+    fun getLoggedInUser(): User? = userRepository.getLoggedInUser()
 }

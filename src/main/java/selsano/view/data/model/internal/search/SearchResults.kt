@@ -1,0 +1,3 @@
+package selsano.view.data.model.internal.search
+
+class SearchResults(val promotedResults: List<SearchResult>, val results: List<SearchResult>)
