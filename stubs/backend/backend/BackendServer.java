@@ -56,7 +56,7 @@ public final class BackendServer {
     }
   }
 
-  private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+  private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
   private static final Map<String, User> USERS = new LinkedHashMap<>();
   private static volatile String forceUpdateMode, country;
   private static Cms cms;

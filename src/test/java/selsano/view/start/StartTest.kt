@@ -61,6 +61,7 @@ class StartTest {
     @Test
     fun noUpdateShowsSplashThenHomeWithAdsLoaded() {
         BackendServer.setForceUpdateMode("none")
+        AdUtils.homeScreenAds = null
         val activity = launch()
         assertEquals(R.id.splashFragment, activity.destination())
         shadowOf(Looper.getMainLooper()).idle()

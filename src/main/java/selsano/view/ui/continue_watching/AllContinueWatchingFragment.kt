@@ -91,15 +91,15 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
 
     private fun navigateToVideoForContinueWatching(remainingResponse: UserRemainingResponse) {
 
-        // imgUrl always holds exactly one entry. A null image becomes the text "null".
+        // images always holds exactly one entry. A null image becomes the text "null".
         val item: List<String> = listOf(remainingResponse.image.toString())
         val video = Video(
             id = remainingResponse.contentId,
             title = remainingResponse.title!!,
-            imgUrl = item,
-            videoUrl = remainingResponse.url,
+            images = item,
+            url = remainingResponse.url,
             duration = remainingResponse.duration,
-            mediaId = remainingResponse.mediaFile.toString() ,
+            videoUrl = remainingResponse.mediaFile.toString() ,
             containerTitle = remainingResponse.containerTitle,
             containerUrl = remainingResponse.containerUrl,
             containerSelfPath = remainingResponse.containerSelfPath,
@@ -131,7 +131,7 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
         // "Cancel" only dismisses the sheet. "Delete" needs a contentId, and the row is removed
         // only when an index is also given. Delete does not dismiss the sheet here, and any other
         // type does nothing.
-        return if (type == "Cancel"){
+        if (type == "Cancel"){
             allContinueWatchingBottomSheetFragment.dismissAllowingStateLoss()
         }else{
             if (type == "Delete" && contentId != null) {

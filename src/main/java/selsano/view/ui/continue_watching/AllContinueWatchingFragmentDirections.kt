@@ -22,10 +22,9 @@ class AllContinueWatchingFragmentDirections private constructor() {
     val trailers: Array<Video>?,
     val duration: Int = 0
   ) : NavDirections {
-    override val actionId: Int = R.id.action_allContinueWatchingFragment_to_videoFragment
+    override fun getActionId(): Int = R.id.action_allContinueWatchingFragment_to_videoFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Content is nullable, so a null content is stored under "content" as a null entry rather
         // than left out.

@@ -24,10 +24,9 @@ class LiveFragmentDirections private constructor() {
   private data class ToContentDetailFragment(
     val content: Content
   ) : NavDirections {
-    override val actionId: Int = R.id.toContentDetailFragment
+    override fun getActionId(): Int = R.id.toContentDetailFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The check is on the declared class, not the instance, and Parcelable wins when Content
         // implements both; if it implements neither, reading arguments throws.

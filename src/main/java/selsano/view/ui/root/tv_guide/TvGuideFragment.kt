@@ -73,7 +73,7 @@ class TvGuideFragment : BaseFragment() {
             ::navigateLive
         )
         // Opens the guide on today's page.
-        requireView().findViewById<ViewPager>(R.id.vpTvGuide).currentItem = TimeUtils.currentDayIndex
+        requireView().findViewById<ViewPager>(R.id.vpTvGuide).currentItem = TimeUtils.getCurrentDayIndex()
     }
 
     private fun observeTvGuideData() {

@@ -13,11 +13,10 @@ class TvGuideFragmentDirections private constructor() {
   private data class ToContentDetailFragment(
     val content: Content
   ) : NavDirections {
-    override val actionId: Int = R.id.toContentDetailFragment
+    override fun getActionId(): Int = R.id.toContentDetailFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The bundle method depends on how Content is declared. The check is on the class, so it
         // resolves the same way on every call.

@@ -164,11 +164,11 @@ class TrailersFragment : BaseFragment() {
         trailerContainers.first { it.id == trailerItem.containerId }.let { trailerContainer ->
             val video = Video.create(trailerItem, trailerContainer.url, trailerContainer.selfPath, trailerContainer.title)
             val action = TrailersFragmentDirections.toVideoFragment(
-                controlbarSize = null,
+                content = null,
                 video = video,
-                streamUrl = null,
-                streamTitle = null,
-                streamDescription = null
+                episodes = null,
+                specialClips = null,
+                trailers = null
             )
             findNavController().safeNavigate(action)
         }

@@ -10,10 +10,9 @@ class LoginFragmentDirections private constructor() {
   private data class ActionLoginFragmentToProfileFragment(
     val initialTabIndex: Int = 0
   ) : NavDirections {
-    override val actionId: Int = R.id.action_loginFragment_to_profileFragment
+    override fun getActionId(): Int = R.id.action_loginFragment_to_profileFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("initialTabIndex", this.initialTabIndex)
         return result

@@ -85,13 +85,13 @@ class AllContentsFragment : BaseFragment() {
                 if (tab.position == 0) {
                     AdUtils.showPublisherInterstitialAd(
                         requireContext(),
-                        AdUtils.getSeriesScreenAds()?.interstitialAdUnit,
+                        AdUtils.seriesScreenAds?.interstitialAdUnit,
                         requireActivity()
                     )
                 } else {
                     AdUtils.showPublisherInterstitialAd(
                         requireContext(),
-                        AdUtils.getProgrammesScreenAds()?.interstitialAdUnit,
+                        AdUtils.programmesScreenAds?.interstitialAdUnit,
                         requireActivity()
                     )
                 }
@@ -181,16 +181,14 @@ class AllContentsFragment : BaseFragment() {
                                     Content(
                                         id = searchResult.id,
                                         title = searchResult.title,
-                                        videoTitle = searchResult.title,
-                                        containerLink = searchResult.containerUrl,
-                                        selfLink = searchResult.selfPath,
+                                        url = searchResult.containerUrl,
+                                        path = searchResult.selfPath,
                                         images = arrayListOf<String>().also { images ->
                                             searchResult.imageUrl?.let { images.add(it) }
                                         },
-                                        airDate = searchResult.day,
-                                        airTime = searchResult.time,
-                                        airLabel = searchResult.label,
-                                        isAdView = false
+                                        day = searchResult.day,
+                                        time = searchResult.time,
+                                        label = searchResult.label,
                                     )
                                 )
                                 // Replaces the filtered value above with the lists built from the
@@ -214,16 +212,14 @@ class AllContentsFragment : BaseFragment() {
                                     Content(
                                         id = searchResult.id,
                                         title = searchResult.title,
-                                        videoTitle = searchResult.title,
-                                        containerLink = searchResult.containerUrl,
-                                        selfLink = searchResult.selfPath,
+                                        url = searchResult.containerUrl,
+                                        path = searchResult.selfPath,
                                         images = arrayListOf<String>().also { images ->
                                             searchResult.imageUrl?.let { images.add(it) }
                                         },
-                                        airDate = searchResult.day,
-                                        airTime = searchResult.time,
-                                        airLabel = searchResult.label,
-                                        isAdView = false
+                                        day = searchResult.day,
+                                        time = searchResult.time,
+                                        label = searchResult.label,
                                     )
                                 )
                                 allContents = AllContentsData(

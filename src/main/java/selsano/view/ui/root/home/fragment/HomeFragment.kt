@@ -94,12 +94,12 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun setListeners() {
-        requireView().findViewById<ImageView>(R.id.imgToolbarLogo).setOnClickListener { scrollToTop() }
-        requireView().findViewById<ImageView>(R.id.imgLive).setOnClickListener { navigateToLive() }
-        requireView().findViewById<ImageView>(R.id.imgSearchIcon).setOnClickListener { navigateToSearch() }
+        requireView().findViewById<ImageView>(R.id.img_toolbar_logo).setOnClickListener { scrollToTop() }
+        requireView().findViewById<ImageView>(R.id.img_live).setOnClickListener { navigateToLive() }
+        requireView().findViewById<ImageView>(R.id.img_search_icon).setOnClickListener { navigateToSearch() }
         // The read flag is sent before leaving, so the icon can switch to the read state if the
         // result arrives while this view is still alive.
-        requireView().findViewById<AppCompatImageView>(R.id.ivNofitication).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_nofitication).setOnClickListener {
             observeAfterSendNotificationRead()
             navigateToNotification()
         }
@@ -108,9 +108,9 @@ class HomeFragment : BaseFragment() {
     private fun setupHomeRecyclerView(homeDataResponse: HomeData) {
         val homeRvItemList = createHomeRvItemList(homeDataResponse)
 
-        requireView().findViewById<RecyclerView>(R.id.rvHome).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rv_home).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.rvHome).adapter = GenericRvAdapter(
+        requireView().findViewById<RecyclerView>(R.id.rv_home).adapter = GenericRvAdapter(
             rvItemList = homeRvItemList,
             onSliderItemClick = ::onSliderItemClick,
             onEpisodeItemClick = { item -> navigateToVideo(item) },
@@ -144,7 +144,7 @@ class HomeFragment : BaseFragment() {
             }
             HomeSliderContentType.Form,
             HomeSliderContentType.Page -> {
-                openUrl(requireContext(), item.url)
+                requireContext().openUrl(item.url)
             }
 
             else -> {}
@@ -269,7 +269,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun scrollToTop() {
-        requireView().findViewById<RecyclerView>(R.id.rvHome).smoothScrollToPosition(0)
+        requireView().findViewById<RecyclerView>(R.id.rv_home).smoothScrollToPosition(0)
     }
 
     fun followContent(item: Content) {
@@ -307,9 +307,9 @@ class HomeFragment : BaseFragment() {
             val readStatus = viewModel.getNotificationStatus(emailAddress = it.email.orEmpty())
 
             readStatus?.observe(viewLifecycleOwner) { isRead ->
-                if (isRead) requireView().findViewById<AppCompatImageView>(R.id.ivNofitication)
+                if (isRead) requireView().findViewById<AppCompatImageView>(R.id.iv_nofitication)
                     .setImageResource(R.drawable.ic_notification_read)
-                else requireView().findViewById<AppCompatImageView>(R.id.ivNofitication)
+                else requireView().findViewById<AppCompatImageView>(R.id.iv_nofitication)
                     .setImageResource(R.drawable.ic_notification_not_read)
             }
         }
@@ -320,7 +320,7 @@ class HomeFragment : BaseFragment() {
             viewModel.sendNotificationReadInfo(
                 emailAddress = it.email.orEmpty()
             )?.observe(viewLifecycleOwner) { result ->
-                if (result) requireView().findViewById<AppCompatImageView>(R.id.ivNofitication)
+                if (result) requireView().findViewById<AppCompatImageView>(R.id.iv_nofitication)
                     .setImageResource(R.drawable.ic_notification_read)
             }
         }
@@ -358,7 +358,7 @@ class HomeFragment : BaseFragment() {
     private fun observeDeepLinkData() {
         application = activity?.application as CustomApplication
 
-        application.getDeepLinkData().observe(this) { deepLinkData ->
+        application.deepLinkData.observe(this) { deepLinkData ->
             val data = Uri.parse(deepLinkData["url"].toString())
             pushClickNavigator(data)
         }
@@ -408,25 +408,25 @@ class HomeFragment : BaseFragment() {
     }
 
     fun navigateToMyFollowings() {
-        // The three profile navigations differ only in navigationId: 2 here, 3 for saved videos, 4
+        // The three profile navigations differ only in initialTabIndex: 2 here, 3 for saved videos, 4
         // for notifications.
-        val action = HomeFragmentDirections.toProfileFragment(navigationId = 2)
+        val action = HomeFragmentDirections.toProfileFragment(initialTabIndex = 2)
         safeNavigate(findNavController(), action)
     }
 
     fun navigateToMySavedVideos() {
-        val action = HomeFragmentDirections.toProfileFragment(navigationId = 3)
+        val action = HomeFragmentDirections.toProfileFragment(initialTabIndex = 3)
         safeNavigate(findNavController(), action)
     }
 
     private fun navigateToNotification() {
-        val action = HomeFragmentDirections.toProfileFragment(navigationId = 4)
+        val action = HomeFragmentDirections.toProfileFragment(initialTabIndex = 4)
         safeNavigate(findNavController(), action)
     }
 
     private fun navigateToLive() = safeNavigate(findNavController(), HomeFragmentDirections.toLiveFragment())
 
-    private fun navigateToNews(newsUrl: String, containerUrl: String) {
+    private fun navigateToNews(newsUrl: String?, containerUrl: String?) {
         val action = HomeFragmentDirections.toNewsFragment(null, null, newsUrl, containerUrl)
         safeNavigate(findNavController(), action)
     }
@@ -695,7 +695,7 @@ class HomeFragment : BaseFragment() {
                 if (isAdded) {
                     val action =
                         HomeFragmentDirections.toContentInfoFragment(
-                            content = contentDetailData.contentInfo!!
+                            contentInfo = contentDetailData.contentInfo!!
                         )
                     safeNavigate(findNavController(), action)
                 }

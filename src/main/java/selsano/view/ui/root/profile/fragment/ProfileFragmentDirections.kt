@@ -15,9 +15,8 @@ import selsano.view.data.model.internal.common.Video
  */
 class ProfileFragmentDirections private constructor() {
     private data class ToContentDetailFragment(val content: Content) : NavDirections {
-        override val actionId: Int = R.id.toContentDetailFragment
-        override val arguments: Bundle
-            get() {
+        override fun getActionId(): Int = R.id.toContentDetailFragment
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The check runs on the declared class, so the branch taken is fixed per type; it
                 // throws only if Content is neither Parcelable nor Serializable.
@@ -42,9 +41,8 @@ class ProfileFragmentDirections private constructor() {
         val trailers: Array<Video>?,
         val duration: Int = 0
     ) : NavDirections {
-        override val actionId: Int = R.id.toVideoFragment
-        override val arguments: Bundle
-            get() {
+        override fun getActionId(): Int = R.id.toVideoFragment
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Content is optional here: a null value is stored under "content" as null rather
                 // than left out.

@@ -1,0 +1,30 @@
+package selsano.view.ui.video.fragment
+
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
+import selsano.view.R
+import selsano.view.data.model.internal.common.Content
+
+class VideoFragmentDirections private constructor() {
+  private data class ToContentDetailFragment(
+    val content: Content
+  ) : NavDirections {
+    override fun getActionId(): Int = R.id.toContentDetailFragment
+
+    override fun getArguments(): Bundle {
+      val result = Bundle()
+      // Read back by ContentDetailFragmentArgs under the same key.
+      result.putParcelable("content", this.content as Parcelable)
+      return result
+    }
+  }
+
+  companion object {
+    fun toContentDetailFragment(content: Content): NavDirections = ToContentDetailFragment(content)
+
+    fun actionVideoFragmentToLoginFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_videoFragment_to_loginFragment)
+  }
+}
