@@ -1,6 +1,5 @@
 package selsano.view.browse
 
-import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -9,7 +8,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import com.google.android.exoplayer2.ui.PlayerView
@@ -49,7 +47,7 @@ import selsano.view.ui.root.tv_guide.adapter.TvGuideViewPagerAdapter
 class BrowseTest {
 
     private lateinit var activity: MainActivity
-    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val app get() = activity.application
     private val nav get() = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
 
     @Before

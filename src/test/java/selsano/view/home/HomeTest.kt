@@ -1,12 +1,10 @@
 package selsano.view.home
 
-import android.app.Application
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import selsano.view.R
 import selsano.view.TestBackend
 import selsano.view.data.model.request.user.LoginRequest
@@ -33,7 +32,7 @@ val MainActivity.nav: NavController
     get() = (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
 
 fun logIn() {
-    val users = UserRepository.newInstance(ApplicationProvider.getApplicationContext<Application>())
+    val users = UserRepository.newInstance(RuntimeEnvironment.getApplication())
     users.login(LoginRequest(EMAIL, "sifre123", "token", "0", null), {}, {})
     until { users.getLoggedInUser() != null }
 }
@@ -119,7 +118,7 @@ class HomeTest {
         follow.performClick()
         until { "c1" in BackendServer.user(EMAIL).follows }
         assertTrue(follow.isActivated)
-        val users = UserRepository.newInstance(ApplicationProvider.getApplicationContext<Application>())
+        val users = UserRepository.newInstance(RuntimeEnvironment.getApplication())
         until { users.isContentFollowed("c1") }
     }
 

@@ -8,9 +8,9 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import selsano.view.R
@@ -64,7 +65,7 @@ internal fun MainActivity.nav() = navHost().navController
 internal fun MainActivity.screen() = navHost().childFragmentManager.primaryNavigationFragment
 
 /** Waits for the screen of this class to show and returns its view. */
-internal inline fun <reified T> MainActivity.await(): View {
+internal inline fun <reified T : Fragment> MainActivity.await(): View {
     stepUntil { (screen() as? T)?.view != null }
     return screen()!!.requireView()
 }
@@ -97,7 +98,7 @@ private fun View.tapText(text: String): Boolean {
 
 @RunWith(RobolectricTestRunner::class)
 class VideoFragmentTest {
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val email = "test@selsano.tv"
     private val series = Content(id = "c1", title = "Kuzey Rüzgarı", url = "/kuzey-ruzgari", path = "/diziler/kuzey-ruzgari")
 

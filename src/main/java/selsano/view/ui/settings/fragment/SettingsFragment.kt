@@ -23,6 +23,7 @@ import androidx.navigation.fragment.findNavController
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.facebook.AccessToken
+import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputEditText
@@ -166,6 +167,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun isFacebookLoggedIn(): Boolean {
+        FacebookSdk.sdkInitialize(requireContext().applicationContext)
         val accessToken = AccessToken.getCurrentAccessToken()
         return accessToken != null && !accessToken.isExpired
     }

@@ -12,6 +12,7 @@ import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
+import com.facebook.FacebookSdk
 import com.facebook.GraphRequest
 import com.facebook.login.LoginResult
 import com.google.android.gms.common.api.ApiException
@@ -60,6 +61,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun setListeners() {
+        FacebookSdk.sdkInitialize(requireContext().applicationContext)
         callbackManager = CallbackManager.Factory.create()
         facebook_login_button.registerCallback(callbackManager, object :
             FacebookCallback<LoginResult> {

@@ -12,6 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 
+import com.facebook.FacebookSdk
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.safetynet.SafetyNet
@@ -52,6 +53,7 @@ class SignUpFragment : BaseFragment() {
     }
 
     private fun setListeners() {
+        FacebookSdk.sdkInitialize(requireContext().applicationContext)
         etPassword.setEnterKeyCallback { btnSignUp.callOnClick() }
 
         btnSignUp.setOnClickListener {
