@@ -37,6 +37,6 @@ for a in $T/aar/*.aar; do
 done
 rm -rf $T/aar   # consumed: no stale versions next time (copy-dependencies re-copies)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I "$1" -J $T/generated-sources/r --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
   -F $T/resources.ap_

@@ -184,12 +184,12 @@ final class Cms {
     return Boolean.TRUE.equals(flag);
   }
 
-  /** Seven days (today-3 .. today+3) of the day plan; each programme runs until the next starts. */
+  /** This week's seven days (Monday .. Sunday) of the day plan; each programme runs until the next starts. */
   private List<Map<String, Object>> epg() {
     List<Map<String, Object>> plan = list(cat.get("epg")), days = new ArrayList<>();
-    for (int d = -3; d <= 3; d++) {
+    for (int d = 0; d < 7; d++) {
       Calendar day = today();
-      day.add(Calendar.DATE, d);
+      day.add(Calendar.DATE, d - (day.get(Calendar.DAY_OF_WEEK) + 5) % 7);
       List<Map<String, Object>> items = new ArrayList<>();
       for (int i = 0; i < plan.size(); i++) {
         Map<String, Object> p = plan.get(i), c = byId(contents, p.get("Ref")), item = new HashMap<>();

@@ -45,7 +45,10 @@ class AccountTest {
     private val users get() = UserRepository.newInstance(ApplicationProvider.getApplicationContext<Application>())
 
     @Before
-    fun setUp() = TestBackend.start()
+    fun setUp() {
+        TestBackend.start()
+        users.logOut()
+    }
 
     @After
     fun tearDown() = BackendServer.reset()

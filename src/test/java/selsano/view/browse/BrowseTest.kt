@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -13,6 +14,8 @@ import backend.BackendServer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import android.os.Looper.getMainLooper
+import java.time.Duration
 import java.util.Calendar
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import selsano.view.R
@@ -40,6 +44,7 @@ import selsano.view.data.repository.VideoRepository
 import selsano.view.ui.MainActivity
 import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.ui.common.adapter.RowAdapter
+import selsano.view.ui.root.allcontents.adapter.AllContentsViewPagerAdapter
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
 import selsano.view.ui.root.tv_guide.adapter.TvGuideViewPagerAdapter
 
@@ -53,17 +58,27 @@ class BrowseTest {
     @Before
     fun setUp() {
         TestBackend.start()
+        // lifecycle 2.3's AndroidViewModelFactory keeps the first test's Application; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     @After
     fun tearDown() = BackendServer.reset()
 
-    private fun until(condition: () -> Boolean) = TestBackend.waitUntil(10000, condition)
-    private fun <T : View> v(id: Int): T = activity.findViewById(id)
+    /** Waits for the backend while the main clock moves on in frames (layout and smooth scrolls need them). */
+    private fun until(condition: () -> Boolean) = TestBackend.waitUntil(10000) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16))
+        condition()
+    }
+
+    private fun <T : View> v(id: Int): T {
+        until { activity.findViewById<View>(id) != null }
+        return activity.findViewById(id)
+    }
     private fun tab(tabs: Int) = v<TabLayout>(tabs).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
-    private fun ViewPager.page(i: Int) = (adapter!!.instantiateItem(this, i) as RecyclerView).adapter!!
-    private fun ViewPager.titles(i: Int) = (page(i) as RowAdapter<*>).items.map { (it as Content).title }
+    private fun ViewPager.titles(i: Int) =
+        ((adapter as AllContentsViewPagerAdapter).pages[i].adapter as RowAdapter<*>).items.map { (it as Content).title }
     private fun RecyclerView.row(position: Int): View {
         scrollToPosition(position)
         until { findViewHolderForAdapterPosition(position) != null }
@@ -146,7 +161,9 @@ class BrowseTest {
         search.setText("Kuzey")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         until { v<View>(R.id.vpSearch).visibility == View.VISIBLE }
-        (v<ViewPager>(R.id.vpSearch).adapter!!.instantiateItem(v(R.id.vpSearch), 1) as RecyclerView).row(0).performClick()
+        val pager = v<ViewPager>(R.id.vpSearch)
+        until { pager.childCount > 0 && pager.getChildAt(0).width > 0 }
+        (pager.getChildAt(0) as RecyclerView).row(0).performClick()
         until { nav.currentDestination?.id == R.id.contentDetailFragment }
     }
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import selsano.view.util.TimeUtils
 import selsano.view.TestBackend
 import selsano.view.data.model.internal.common.Video
 import selsano.view.data.model.internal.home.UserRemainingResponse
@@ -28,6 +29,7 @@ import selsano.view.data.repository.SearchRepository
 import selsano.view.data.repository.SelsaNoRepository
 import selsano.view.data.repository.TvGuideRepository
 import selsano.view.data.repository.VideoRepository
+import selsano.view.util.TimeUtils
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -55,7 +57,7 @@ class CatalogueRepositoryTest {
     }
 
     @Test
-    fun tvGuideHasSevenDaysWithOneProgrammeLiveNow() {
+    fun tvGuideHasTheWeekWithOneProgrammeLiveNow() {
         var model: TvGuideModel? = null
         TvGuideRepository.newInstance().getTvGuide({}) { model = it }
         TestBackend.waitUntil { model != null }
@@ -63,7 +65,7 @@ class CatalogueRepositoryTest {
         assertTrue(model!!.liveUrl.endsWith("/media/canli/master.m3u8"))
         assertEquals(7, model!!.epgByDays.size)
         assertEquals(1, model!!.epgByDays.sumOf { day -> day.epgContents.count { it.isOnLive } })
-        assertEquals(1, model!!.epgByDays[3].epgContents.count { it.isOnLive })
+        assertEquals(1, model!!.epgByDays[TimeUtils.getCurrentDayIndex()].epgContents.count { it.isOnLive })
     }
 
     @Test

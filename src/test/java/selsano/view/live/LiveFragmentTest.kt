@@ -3,7 +3,6 @@ package selsano.view.live
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -13,12 +12,14 @@ import org.robolectric.RobolectricTestRunner
 import selsano.view.MainNavigationGraphDirections
 import selsano.view.R
 import selsano.view.TestBackend
+import selsano.view.data.model.internal.tv_guide.EpgContent
 import selsano.view.data.model.internal.tv_guide.TvGuideModel
 import selsano.view.data.repository.TvGuideRepository
 import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.ui.live.fragment.LiveFragment
 import selsano.view.util.TimeUtils
 import selsano.view.video.await
+import selsano.view.video.closeApp
 import selsano.view.video.launchHome
 import selsano.view.video.load
 import selsano.view.video.nav
@@ -33,7 +34,7 @@ class LiveFragmentTest {
     fun setUp() = TestBackend.start()
 
     @After
-    fun tearDown() = BackendServer.reset()
+    fun tearDown() = closeApp()
 
     @Test
     fun liveShowsProgrammeTodaysEpgAndPlayerAndTitleOpensContentDetail() {
@@ -47,7 +48,7 @@ class LiveFragmentTest {
         assertEquals(live.tags!![0], v.findViewById<TextView>(R.id.tvLiveContentTag).text)
         assertEquals(guide.hashTag, v.findViewById<TextView>(R.id.tvHashtag).text)
         val epg = (v.findViewById<RecyclerView>(R.id.rvEpg).adapter as GenericRvAdapter).itemList.filter { it.itemType == 150 }
-        assertEquals(today.map { it.title }, epg.map { (it.data as selsano.view.data.model.internal.tv_guide.EpgContent).title })
+        assertEquals(today.map { it.title }, epg.map { (it.data as EpgContent).title })
         assertEquals(guide.liveUrl, v.player().uri())
 
         v.findViewById<View>(R.id.lytTitle).performClick()

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -38,6 +39,7 @@ import selsano.view.ui.MainActivity
 import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.ui.root.home.fragment.HomeFragment
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
+import selsano.view.ui.video.fragment.VideoFragment
 import java.text.NumberFormat
 import java.time.Duration
 
@@ -54,11 +56,24 @@ internal fun stepUntil(condition: () -> Boolean) {
     assertTrue("timed out", condition())
 }
 
+private var running: ActivityController<MainActivity>? = null
+
 /** Starts the app from its launcher activity and waits on the home screen. */
-internal fun launchHome(): ActivityController<MainActivity> =
-    Robolectric.buildActivity(MainActivity::class.java).setup().also { c ->
+internal fun launchHome(): ActivityController<MainActivity> {
+    // lifecycle 2.3 keeps the first test's Application in a static factory: view models must get this test's.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { c ->
+        running = c
         stepUntil { c.get().nav().currentDestination?.id == R.id.homeFragment }
     }
+}
+
+/** Ends the test's activity (its players are released) and the backend's state. */
+internal fun closeApp() {
+    running?.close()
+    running = null
+    BackendServer.reset()
+}
 
 private fun MainActivity.navHost() = supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
 internal fun MainActivity.nav() = navHost().navController
@@ -106,7 +121,7 @@ class VideoFragmentTest {
     fun setUp() = TestBackend.start()
 
     @After
-    fun tearDown() = BackendServer.reset()
+    fun tearDown() = closeApp()
 
     private fun episodes(path: String) = load<List<Video>> {
         HomeRepository.newInstance(app).getVideos(path, VideoType.Episode, DataOrder.START_DATE_ASC, 1, {}, it)
@@ -118,7 +133,7 @@ class VideoFragmentTest {
     private fun openFirstEpisode(c: ActivityController<MainActivity>): View {
         val episodes = episodes(series.path!!)
         c.get().nav().navigate(HomeFragmentDirections.toVideoFragment(series, episodes[0], episodes.toTypedArray(), null, null))
-        return c.get().await<selsano.view.ui.video.fragment.VideoFragment>()
+        return c.get().await<VideoFragment>()
     }
 
     @Test
@@ -126,23 +141,23 @@ class VideoFragmentTest {
         val c = launchHome()
         val episodes = episodes(series.path!!)
         (c.get().screen() as HomeFragment).navigateToVideo(episodes[0])
-        val v = c.get().await<selsano.view.ui.video.fragment.VideoFragment>()
+        val v = c.get().await<VideoFragment>()
         val bottom = v.findViewById<RecyclerView>(R.id.rvBottomSection)
         stepUntil { bottom.adapter != null }
         val title = v.findViewById<TextView>(R.id.tvVideoTitle)
         assertEquals("1. Bölüm", title.text)
-        assertEquals("Kuzey Rüzgarı - 1. Bölüm.", v.findViewById<TextView>(R.id.tvVideoText).text.trim())
+        assertEquals("Kuzey Rüzgarı - 1. Bölüm.", v.findViewById<TextView>(R.id.tvVideoText).text.toString().trim())
         assertEquals(NumberFormat.getNumberInstance().format(15200), v.findViewById<TextView>(R.id.tvVideoViewCount).text)
         val player = v.player()
         stepUntil { player.duration == 2_700_000L }
         assertEquals(episodes[0].videoUrl, player.uri())
-        val lists = (bottom.adapter as GenericRvAdapter).itemList.filter { it.itemType == 130 }
-            .map { row -> (row.data as List<*>).map { (it as Video).title } }
-        assertTrue(lists.toString(), episodes.map { it.title } in lists)
+        val lists = (bottom.adapter as GenericRvAdapter).itemList.filter { it.itemType == 130 }.map { it.data as List<*> }
+        val seriesEpisodes = lists.single { row -> row.map { (it as Video).title }.containsAll(episodes.map { it.title }) }
+        val latest = seriesEpisodes.first() as Video
 
-        stepUntil { bottom.tapText("2. Bölüm") }
-        stepUntil { title.text == "2. Bölüm" }
-        assertEquals(episodes[1].videoUrl, player.uri())
+        stepUntil { bottom.tapText(latest.title) }
+        stepUntil { title.text == latest.title }
+        assertEquals(latest.videoUrl, player.uri())
     }
 
     @Test
@@ -161,7 +176,7 @@ class VideoFragmentTest {
     fun playerBookmarkAndFollowOpenLoginForGuest() {
         val c = launchHome()
         for (button in listOf(R.id.imgBtnPlayerBookmark, R.id.imgBtnPlayerFollow)) {
-            val v = if (c.get().screen() is HomeFragment) openFirstEpisode(c) else c.get().await<selsano.view.ui.video.fragment.VideoFragment>()
+            val v = if (c.get().screen() is HomeFragment) openFirstEpisode(c) else c.get().await<VideoFragment>()
             v.player()
             v.findViewById<ImageButton>(button).performClick()
             stepUntil { c.get().nav().currentDestination?.id == R.id.loginFragment }
@@ -174,7 +189,7 @@ class VideoFragmentTest {
         BackendServer.setCountry("DE")
         val c = launchHome()
         (c.get().screen() as HomeFragment).navigateToVideo(episodes("/programlar/yemek-sirlari")[0])
-        val v = c.get().await<selsano.view.ui.video.fragment.VideoFragment>()
+        val v = c.get().await<VideoFragment>()
         stepUntil { v.findViewById<View>(R.id.consLytGeoBlocking).visibility == View.VISIBLE }
         assertEquals(View.GONE, v.findViewById<View>(R.id.frmLytPlayerViewContainer).visibility)
         assertEquals(0, v.findViewById<FrameLayout>(R.id.frmLytPlayerViewContainer).childCount)

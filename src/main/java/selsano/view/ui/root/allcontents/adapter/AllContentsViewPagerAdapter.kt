@@ -22,7 +22,7 @@ class AllContentsViewPagerAdapter(
 ) : PagerAdapter() {
 
     private val pageTitles = listOf(context.getString(R.string.allcontents_tab_series), context.getString(R.string.allcontents_tab_programs))
-    private val pages = listOf(allContents.series.orEmpty(), allContents.programs.orEmpty()).map { contents ->
+    val pages = listOf(allContents.series.orEmpty(), allContents.programs.orEmpty()).map { contents ->
         RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = RowAdapter(contents.toMutableList(), R.layout.item_row) { row, content ->
