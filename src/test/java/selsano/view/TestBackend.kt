@@ -1,6 +1,7 @@
 package selsano.view
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import backend.BackendServer
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -10,6 +11,8 @@ import selsano.view.data.remote.Def
 object TestBackend {
 
     fun start() {
+        // lifecycle 2.3.1 keeps the first test's Application in a static factory: forget it for each test.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Def.BASE_URL = "http://127.0.0.1:${BackendServer.start(0)}/"
     }
 

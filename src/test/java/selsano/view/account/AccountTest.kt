@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.google.android.material.tabs.TabLayout
@@ -47,7 +48,8 @@ class AccountTest {
     @Before
     fun setUp() {
         TestBackend.start()
-        users.logOut()
+        // lifecycle 2.3 keeps the first test's Application in a static factory: view models would use its store
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After

@@ -113,12 +113,18 @@ class BrowseTest {
     }
 
     @Test
-    fun allContentsListsSearchesAndShowsAllAgain() {
+    fun allContentsListsFollowsSearchesAndShowsAllAgain() {
+        login()
+        val users = UserRepository.newInstance(app)
         v<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.allContentsFragment
         val pager = v<ViewPager>(R.id.vpAllContents)
         until { pager.adapter != null }
         assertEquals(listOf("Kuzey Rüzgarı", "Aşk ve Gurur"), pager.titles(0))
         assertEquals(listOf("Sabah Keyfi", "Yemek Sırları"), pager.titles(1))
+        val follow = (pager.adapter as AllContentsViewPagerAdapter).pages[0].row(0).findViewById<View>(R.id.btnItemFollow)
+        follow.performClick()
+        until { users.isContentFollowed("c1") }
+        assertTrue(follow.isActivated)
         val search = v<EditText>(R.id.etSearchView)
         search.setText("kuzey")
         v<View>(R.id.tvSearch).performClick()
@@ -126,6 +132,12 @@ class BrowseTest {
         assertEquals(emptyList<String>(), pager.titles(1))
         search.setText("")
         until { pager.titles(0).size == 2 }
+        (pager.adapter as AllContentsViewPagerAdapter).pages[0].row(1).performClick()
+        until { nav.currentDestination?.id == R.id.contentDetailFragment }
+        activity.onBackPressed()
+        until { nav.currentDestination?.id == R.id.allContentsFragment }
+        val back = v<ViewPager>(R.id.vpAllContents)
+        until { back.adapter != null && back.titles(0).size == 2 }
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import selsano.view.R
-import selsano.view.TestBackend
 import selsano.view.data.model.internal.common.Content
 import selsano.view.data.model.internal.common.Video
 import selsano.view.home.EMAIL
@@ -23,6 +22,7 @@ import selsano.view.home.launchApp
 import selsano.view.home.logIn
 import selsano.view.home.nav
 import selsano.view.home.row
+import selsano.view.home.start
 import selsano.view.home.text
 import selsano.view.home.until
 import selsano.view.ui.MainActivity
@@ -36,7 +36,7 @@ class ContentDetailTest {
     private lateinit var activity: MainActivity
 
     @Before
-    fun setUp() = TestBackend.start()
+    fun setUp() = start()
 
     @After
     fun tearDown() = BackendServer.reset()

@@ -29,7 +29,6 @@ import selsano.view.data.repository.SearchRepository
 import selsano.view.data.repository.SelsaNoRepository
 import selsano.view.data.repository.TvGuideRepository
 import selsano.view.data.repository.VideoRepository
-import selsano.view.util.TimeUtils
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

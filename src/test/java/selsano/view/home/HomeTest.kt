@@ -24,6 +24,12 @@ import selsano.view.ui.common.adapter.GenericRvAdapter
 
 const val EMAIL = "test@selsano.tv"
 
+/** The backend started and the app's local store emptied (it outlives a test here). */
+fun start() {
+    TestBackend.start()
+    RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences", 0).edit().clear().commit()
+}
+
 fun until(condition: () -> Boolean) = TestBackend.waitUntil(10000, condition)
 
 fun launchApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -52,7 +58,7 @@ class HomeTest {
     private lateinit var activity: MainActivity
 
     @Before
-    fun setUp() = TestBackend.start()
+    fun setUp() = start()
 
     @After
     fun tearDown() = BackendServer.reset()
