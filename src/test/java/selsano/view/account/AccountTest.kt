@@ -11,6 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.google.android.material.tabs.TabLayout
@@ -36,6 +37,7 @@ import selsano.view.home.nav
 import selsano.view.home.text
 import selsano.view.home.until
 import selsano.view.ui.MainActivity
+import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
 import java.io.File
 
@@ -90,6 +92,7 @@ class AccountTest {
         assertEquals("com.facebook.FacebookActivity", shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
         login(EMAIL, "sifre123")
         at(R.id.homeFragment)
+        until { (activity.findViewById<RecyclerView>(R.id.rv_home)?.adapter as? GenericRvAdapter)?.itemList?.any { it.itemType == 136 } == true }
         assertEquals("Deneme Kullanıcı", users.getLoggedInUser()?.fullName)
         activity.nav.navigate(R.id.toLoginFragment)
         at(R.id.profileFragment)

@@ -1,11 +1,15 @@
 package selsano.view.home
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,17 +21,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import selsano.view.R
 import selsano.view.TestBackend
+import selsano.view.data.model.internal.common.AdData
+import selsano.view.data.model.internal.common.ScreenAds
 import selsano.view.data.model.request.user.LoginRequest
 import selsano.view.data.repository.UserRepository
 import selsano.view.ui.MainActivity
 import selsano.view.ui.common.adapter.GenericRvAdapter
+import selsano.view.util.AdUtils
 
 const val EMAIL = "test@selsano.tv"
 
-/** The backend started and the app's local store emptied (it outlives a test here). */
+/** Starts the backend; lifecycle 2.3's AndroidViewModelFactory keeps the first test's Application, so it is dropped. */
 fun start() {
     TestBackend.start()
-    RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences", 0).edit().clear().commit()
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }
 
 fun until(condition: () -> Boolean) = TestBackend.waitUntil(10000, condition)
@@ -87,9 +94,14 @@ class HomeTest {
     }
 
     @Test
-    fun guestSeesSectionsAndSignUpRow() {
+    fun guestSeesSectionsAndSignUpRowAndUnfilledAdsCollapse() {
+        AdUtils.homeScreenAds = ScreenAds(null, listOf(AdData(listOf(AdSize(320, 50)), "/1234/home")), "home")
         val rv = openHome()
         assertEquals(listOf(80, 110, 100, 111, 100, 112, 100, 113, 81, 101, 82), rv.types())
+        val ad = rv.row(0) as ViewGroup
+        until { ad.visibility == View.GONE }
+        assertTrue(ad.getChildAt(0) is AdManagerAdView)
+        AdUtils.homeScreenAds = null
         assertEquals("Diziler", rv.row(4).text(R.id.tvSectionTitle))
         assertEquals("Kuzey Rüzgarı", rv.card(112).text(R.id.tvItemTitle))
         assertEquals("Sabah Keyfi", rv.card(113).text(R.id.tvItemTitle))
