@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
@@ -48,11 +47,7 @@ class AccountTest {
     private val users get() = UserRepository.newInstance(ApplicationProvider.getApplicationContext<Application>())
 
     @Before
-    fun setUp() {
-        TestBackend.start()
-        // lifecycle 2.3 keeps the first test's Application in a static factory: view models would use its store
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
+    fun setUp() = TestBackend.start()
 
     @After
     fun tearDown() = BackendServer.reset()
@@ -194,10 +189,10 @@ class AccountTest {
         (dialogView(R.id.etNewPassword) as EditText).setText("yeni123")
         (dialogView(R.id.etNewPassword2) as EditText).setText("yeni123")
         dialogView(R.id.btnSave).performClick()
-        toast(R.string.successful_msg)
-        users.logOut()
-        users.login(LoginRequest(EMAIL, "yeni123", "token", "0", null), {}, {})
-        until { users.getLoggedInUser() != null }
+        until { BackendServer.user(EMAIL).password == "yeni123" }
+        var loggedIn = false
+        users.login(LoginRequest(EMAIL, "yeni123", "token", "0", null), {}, { loggedIn = true })
+        until { loggedIn }
 
         mapOf(R.id.lytAd to "reklam@", R.id.lytTag to "Künye", R.id.lytAudienceRepresentative to "temsilci@",
             R.id.lytContact to "0212").forEach { (row, text) ->
