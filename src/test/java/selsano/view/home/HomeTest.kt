@@ -3,7 +3,6 @@ package selsano.view.home
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -31,10 +30,9 @@ import selsano.view.util.AdUtils
 
 const val EMAIL = "test@selsano.tv"
 
-/** Starts the backend; lifecycle 2.3's AndroidViewModelFactory keeps the first test's Application, so it is dropped. */
+/** Starts the backend (TestBackend also drops lifecycle's cached Application). */
 fun start() {
     TestBackend.start()
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }
 
 fun until(condition: () -> Boolean) = TestBackend.waitUntil(10000, condition)

@@ -9,7 +9,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -60,8 +59,6 @@ private var running: ActivityController<MainActivity>? = null
 
 /** Starts the app from its launcher activity and waits on the home screen. */
 internal fun launchHome(): ActivityController<MainActivity> {
-    // lifecycle 2.3 keeps the first test's Application in a static factory: view models must get this test's.
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     return Robolectric.buildActivity(MainActivity::class.java).setup().also { c ->
         running = c
         stepUntil { c.get().nav().currentDestination?.id == R.id.homeFragment }
