@@ -26,7 +26,7 @@ import selsano.view.TestBackend
 import selsano.view.ui.MainActivity
 import selsano.view.util.AdUtils
 import selsano.view.util.notification.InsiderFirebaseMessagingService
-import java.time.Duration
+import selsano.view.video.stepUntil
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -42,16 +42,6 @@ class StartTest {
 
     private fun MainActivity.destination() = supportFragmentManager.fragments
         .filterIsInstance<NavHostFragment>().first().navController.currentDestination?.id
-
-    /** Moves the paused main clock on in small steps (splash waits 7 s + 2.5 s) while the backend answers. */
-    private fun stepUntil(condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-        assertTrue("timed out", condition())
-    }
 
     private fun updateDialog(): AlertDialog {
         stepUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
