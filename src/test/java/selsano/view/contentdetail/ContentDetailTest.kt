@@ -107,11 +107,18 @@ class ContentDetailTest {
         logIn()
         openDetail()
         val follow = activity.findViewById<View>(R.id.imgBtnFollow)
+        val toolbarFollow = activity.findViewById<View>(R.id.imgBtnToolbarFollow)
         follow.performClick()
         until { "c1" in BackendServer.user(EMAIL).follows && follow.isEnabled }
-        assertTrue(follow.isActivated)
+        // A re-sort rebuilds the screen: both buttons keep the backend's state.
+        order(R.id.rbOrderViewCountDesc)
+        until { titles(list(adapter.episodesTabIndex)).first() == "4. Bölüm" }
+        assertTrue(follow.isActivated && toolbarFollow.isActivated)
         follow.performClick()
         until { "c1" !in BackendServer.user(EMAIL).follows && follow.isEnabled }
+        order(R.id.rbOrderStartDateAsc)
+        until { titles(list(adapter.episodesTabIndex)).first() == "1. Bölüm" }
+        assertTrue(!follow.isActivated && !toolbarFollow.isActivated)
     }
 
     @Test

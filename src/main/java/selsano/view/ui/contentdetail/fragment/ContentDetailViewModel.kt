@@ -43,7 +43,7 @@ class ContentDetailViewModel(application: Application) : AndroidViewModel(applic
         val email = loggedInUser?.email ?: return null
         val result = MutableLiveData<Boolean>()
         userRepository.follow(UserWithContentIdRequest(email, id ?: return null), content, toFollow,
-            { result.value = true }, { result.value = false })
+            { content.isFollowed = toFollow; result.value = true }, { result.value = false })
         return result
     }
 
