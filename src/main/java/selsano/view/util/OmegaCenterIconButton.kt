@@ -18,8 +18,11 @@ class OmegaCenterIconButton @JvmOverloads constructor(
         super.onLayout(changed, left, top, right, bottom)
         val icon = compoundDrawablesRelative[0] ?: return
         gravity = Gravity.CENTER_VERTICAL or Gravity.START
-        val contentWidth = icon.intrinsicWidth + compoundDrawablePadding + paint.measureText(text.toString())
+        // The text as shown (a button's style may set it in capitals); the end keeps no padding, so
+        // the text always fits on one line.
+        val shown = transformationMethod?.getTransformation(text, this) ?: text
+        val contentWidth = icon.intrinsicWidth + compoundDrawablePadding + paint.measureText(shown.toString())
         val side = ((width - contentWidth) / 2).toInt().coerceAtLeast(0)
-        if (paddingStart != side) setPaddingRelative(side, paddingTop, side, paddingBottom)
+        if (paddingStart != side) setPaddingRelative(side, paddingTop, 0, paddingBottom)
     }
 }
