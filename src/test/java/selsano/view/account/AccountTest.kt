@@ -38,6 +38,7 @@ import selsano.view.home.until
 import selsano.view.ui.MainActivity
 import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
+import selsano.view.video.closeApp
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +51,7 @@ class AccountTest {
     fun setUp() = TestBackend.start()
 
     @After
-    fun tearDown() = BackendServer.reset()
+    fun tearDown() = closeApp()
 
     private fun open(action: Int, args: android.os.Bundle? = null) {
         activity = launchApp()

@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,12 +39,14 @@ import selsano.view.data.model.request.user.VideoLoggerUser
 import selsano.view.data.repository.HomeRepository
 import selsano.view.data.repository.UserRepository
 import selsano.view.data.repository.VideoRepository
+import selsano.view.home.launchApp
 import selsano.view.ui.MainActivity
 import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.ui.common.adapter.RowAdapter
 import selsano.view.ui.root.allcontents.adapter.AllContentsViewPagerAdapter
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
 import selsano.view.ui.root.tv_guide.adapter.TvGuideViewPagerAdapter
+import selsano.view.video.closeApp
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
@@ -57,11 +58,11 @@ class BrowseTest {
     @Before
     fun setUp() {
         TestBackend.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = launchApp()
     }
 
     @After
-    fun tearDown() = BackendServer.reset()
+    fun tearDown() = closeApp()
 
     /** Waits for the backend while the main clock moves on in frames (layout and smooth scrolls need them). */
     private fun until(condition: () -> Boolean) = TestBackend.waitUntil(10000) {

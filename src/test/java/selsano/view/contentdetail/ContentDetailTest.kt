@@ -29,6 +29,7 @@ import selsano.view.ui.MainActivity
 import selsano.view.ui.common.adapter.RowAdapter
 import selsano.view.ui.contentdetail.adapter.ContentDetailViewPagerAdapter
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
+import selsano.view.video.closeApp
 
 @RunWith(RobolectricTestRunner::class)
 class ContentDetailTest {
@@ -39,7 +40,7 @@ class ContentDetailTest {
     fun setUp() = start()
 
     @After
-    fun tearDown() = BackendServer.reset()
+    fun tearDown() = closeApp()
 
     private val pager get() = activity.findViewById<ViewPager>(R.id.vpMain)
     private val adapter get() = pager.adapter as ContentDetailViewPagerAdapter

@@ -27,6 +27,8 @@ import selsano.view.data.repository.UserRepository
 import selsano.view.ui.MainActivity
 import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.util.AdUtils
+import selsano.view.video.closeApp
+import selsano.view.video.running
 
 const val EMAIL = "test@selsano.tv"
 
@@ -37,7 +39,8 @@ fun start() {
 
 fun until(condition: () -> Boolean) = TestBackend.waitUntil(10000, condition)
 
-fun launchApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+/** Starts the app; closeApp() ends it, so that a late backend answer can't lay it out in the next test. */
+fun launchApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { running = it }.get()
 
 val MainActivity.nav: NavController
     get() = (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
@@ -66,7 +69,7 @@ class HomeTest {
     fun setUp() = start()
 
     @After
-    fun tearDown() = BackendServer.reset()
+    fun tearDown() = closeApp()
 
     private fun home(): RecyclerView {
         until { activity.findViewById<RecyclerView>(R.id.rv_home)?.adapter != null }

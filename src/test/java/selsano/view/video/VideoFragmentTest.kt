@@ -55,7 +55,7 @@ internal fun stepUntil(condition: () -> Boolean) {
     assertTrue("timed out", condition())
 }
 
-private var running: ActivityController<MainActivity>? = null
+internal var running: ActivityController<MainActivity>? = null
 
 /** Starts the app from its launcher activity and waits on the home screen. */
 internal fun launchHome(): ActivityController<MainActivity> {
