@@ -4,17 +4,19 @@ import android.os.Looper
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import selsano.view.R
 import selsano.view.TestBackend
+import selsano.view.home.launchApp
 import selsano.view.ui.MainActivity
+import selsano.view.video.closeApp
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -22,14 +24,15 @@ class MainActivityTest {
     @Before
     fun setUp() = TestBackend.start()
 
-    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    @After
+    fun tearDown() = closeApp()
 
     private fun MainActivity.navHost() =
         supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
 
     @Test
     fun startShowsSplashWithoutBottomNav() {
-        val activity = launch()
+        val activity = launchApp()
         shadowOf(Looper.getMainLooper()).idle()
         val navHost = activity.navHost()
         assertEquals(R.id.splashFragment, navHost.navController.currentDestination?.id)
@@ -39,7 +42,7 @@ class MainActivityTest {
 
     @Test
     fun rootTabShowsBottomNavAgain() {
-        val activity = launch()
+        val activity = launchApp()
         shadowOf(Looper.getMainLooper()).idle()
         val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         bottomNav.selectedItemId = R.id.tvGuideFragment

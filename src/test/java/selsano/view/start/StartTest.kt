@@ -26,6 +26,8 @@ import selsano.view.TestBackend
 import selsano.view.ui.MainActivity
 import selsano.view.util.AdUtils
 import selsano.view.util.notification.InsiderFirebaseMessagingService
+import selsano.view.video.closeApp
+import selsano.view.video.running
 import selsano.view.video.stepUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,10 +37,10 @@ class StartTest {
     fun setUp() = TestBackend.start()
 
     @After
-    fun tearDown() = BackendServer.reset()
+    fun tearDown() = closeApp()
 
     private fun launch(intent: Intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { running = it }.get()
 
     private fun MainActivity.destination() = supportFragmentManager.fragments
         .filterIsInstance<NavHostFragment>().first().navController.currentDestination?.id
