@@ -32,7 +32,7 @@ public final class BackendServer {
   /** A user as the API keeps it. */
   public static final class User {
     public final String id, email;
-    public String password, fullName, fbId;
+    public String password, fullName, fbId, lastLoginTime;
     public final Set<String> follows = new LinkedHashSet<>(), saved = new LinkedHashSet<>();
     /** video id -> watch position (s), most recent last. */
     public final LinkedHashMap<String, Integer> remaining = new LinkedHashMap<>();
@@ -165,6 +165,7 @@ public final class BackendServer {
         if (str(in, "captchaResponse").isEmpty()) throw new ApiError(400, "Robot doğrulaması yapılmadı.");
         User u = user(str(in, "emailAddress"));
         if (u == null || u.password == null || !u.password.equals(in.get("password"))) throw new ApiError(401, "E-posta adresi veya şifre hatalı.");
+        u.lastLoginTime = str(in, "requestTime");
         return data(userData(u, base));
       }
       case "/api/user/facebook-login": {

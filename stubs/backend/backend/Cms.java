@@ -168,8 +168,8 @@ final class Cms {
         }
       } else if (name.equals("GeoBlocking")) {
         boolean blocked = geoBlocked(id);
-        values.add(Map.of("IxName", "false", "Selected", !blocked, "Value", "Hayır"));
         values.add(Map.of("IxName", "true", "Selected", blocked, "Value", "Evet"));
+        values.add(Map.of("IxName", "false", "Selected", !blocked, "Value", "Hayır"));
       } else continue;
       answer.add(Map.of("IxName", name, "SelectValues", values));
     }

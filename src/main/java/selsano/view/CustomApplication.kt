@@ -51,9 +51,10 @@ class CustomApplication : Application() {
 
     override fun attachBaseContext(base: Context) {
         // This runs before onCreate, so classes in secondary dex files can be loaded by the time
-        // the SDKs start.
-        MultiDex.install(this)
+        // the SDKs start. The base context is attached first, because the install reads the
+        // application info through it.
         super.attachBaseContext(base)
+        MultiDex.install(this)
     }
 
     // Posts the "data" part of the notification payload as a map

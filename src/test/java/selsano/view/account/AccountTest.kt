@@ -40,6 +40,10 @@ import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
 import selsano.view.video.closeApp
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -67,7 +71,7 @@ class AccountTest {
         until { ShadowDialog.getLatestDialog()?.findViewById<View>(id) != null }
         return ShadowDialog.getLatestDialog().findViewById(id)
     }
-    private fun webText() = shadowOf(dialogView(R.id.webView) as WebView).lastLoadData.data
+    private fun webText() = shadowOf(dialogView(R.id.webView) as WebView).lastLoadDataWithBaseURL.data
 
     private fun login(email: String, password: String) {
         type(R.id.et_email, email)
@@ -86,8 +90,18 @@ class AccountTest {
         until { ShadowToast.getTextOfLatestToast() == "E-posta adresi veya şifre hatalı." }
         click(R.id.btn_facebook)
         assertEquals("com.facebook.FacebookActivity", shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
-        login(EMAIL, "sifre123")
-        at(R.id.homeFragment)
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"))
+        try {
+            login(EMAIL, "sifre123")
+            at(R.id.homeFragment)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        // The request time is sent in UTC, as its 'Z' says.
+        val sent = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            .parse(BackendServer.user(EMAIL).lastLoginTime)
+        assertTrue(abs(System.currentTimeMillis() - sent.time) < 60_000)
         until { (activity.findViewById<RecyclerView>(R.id.rv_home)?.adapter as? GenericRvAdapter)?.itemList?.any { it.itemType == 136 } == true }
         assertEquals("Deneme Kullanıcı", users.getLoggedInUser()?.fullName)
         activity.nav.navigate(R.id.toLoginFragment)
@@ -195,8 +209,9 @@ class AccountTest {
         users.login(LoginRequest(EMAIL, "yeni123", "token", "0", null), {}, { loggedIn = true })
         until { loggedIn }
 
+        // Künye's image is sized in percent; İletişim's colour has a '#'.
         mapOf(R.id.lytAd to "reklam@", R.id.lytTag to "Künye", R.id.lytAudienceRepresentative to "temsilci@",
-            R.id.lytContact to "0212").forEach { (row, text) ->
+            R.id.lytContact to "color: #ffcc00\">Adres: İstanbul. Telefon: 0212").forEach { (row, text) ->
             click(row)
             until { webText().contains(text) }
             ShadowDialog.getLatestDialog().dismiss()

@@ -47,6 +47,7 @@ import selsano.view.ui.root.allcontents.adapter.AllContentsViewPagerAdapter
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
 import selsano.view.ui.root.tv_guide.adapter.TvGuideViewPagerAdapter
 import selsano.view.video.closeApp
+import selsano.view.video.running
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
@@ -102,6 +103,12 @@ class BrowseTest {
         assertEquals("${today[Calendar.DAY_OF_MONTH]} ${today.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale("tr"))}",
             (rows[1].data as String).substringBeforeLast(' '))
         assertEquals(pager.currentItem, v<TabLayout>(R.id.tabLytTvGuide).selectedTabPosition)
+        // Back from the background, a tab tap still turns the page.
+        running!!.pause().stop().restart().resume()
+        val todayIndex = pager.currentItem
+        v<TabLayout>(R.id.tabLytTvGuide).getTabAt((todayIndex + 1) % 7)!!.select()
+        assertEquals((todayIndex + 1) % 7, pager.currentItem)
+        v<TabLayout>(R.id.tabLytTvGuide).getTabAt(todayIndex)!!.select()
         val live = rows.indexOfFirst { (it.data as? EpgContent)?.isOnLive == true }
         val row = page.row(live)
         row.performClick()
@@ -136,6 +143,27 @@ class BrowseTest {
         until { nav.currentDestination?.id == R.id.allContentsFragment }
         val back = v<ViewPager>(R.id.vpAllContents)
         until { back.adapter != null && back.titles(0).size == 2 }
+    }
+
+    @Test
+    fun allContentsTabsWorkAfterBackgroundAndComeBackFromDetailOnTheirTabWithTheTypedQuery() {
+        v<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.allContentsFragment
+        val pager = v<ViewPager>(R.id.vpAllContents)
+        until { pager.adapter != null }
+        running!!.pause().stop().restart().resume()
+        v<TabLayout>(R.id.tabLytAllContents).getTabAt(1)!!.select()
+        assertEquals(1, pager.currentItem)
+        // A query typed but not searched stays in the box when the user comes back.
+        v<EditText>(R.id.etSearchView).setText("Sabah")
+        (pager.adapter as AllContentsViewPagerAdapter).pages[1].row(0).performClick()
+        until { nav.currentDestination?.id == R.id.contentDetailFragment }
+        activity.onBackPressed()
+        until { nav.currentDestination?.id == R.id.allContentsFragment }
+        val back = v<ViewPager>(R.id.vpAllContents)
+        until { back.adapter != null }
+        assertEquals(1, back.currentItem)
+        assertEquals(listOf("Sabah Keyfi", "Yemek Sırları"), back.titles(1))
+        assertEquals("Sabah", v<EditText>(R.id.etSearchView).text.toString())
     }
 
     @Test

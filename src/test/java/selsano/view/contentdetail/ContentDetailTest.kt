@@ -1,10 +1,12 @@
 package selsano.view.contentdetail
 
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
+import com.google.android.gms.tagmanager.TagManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import selsano.view.R
 import selsano.view.data.model.internal.common.Content
@@ -30,6 +33,7 @@ import selsano.view.ui.common.adapter.RowAdapter
 import selsano.view.ui.contentdetail.adapter.ContentDetailViewPagerAdapter
 import selsano.view.ui.root.home.fragment.HomeFragmentDirections
 import selsano.view.video.closeApp
+import selsano.view.video.running
 
 @RunWith(RobolectricTestRunner::class)
 class ContentDetailTest {
@@ -101,6 +105,19 @@ class ContentDetailTest {
         assertEquals("Sıralama: En çok izlenen", adapter.pages[adapter.episodesTabIndex].text(R.id.tvOrderHeader))
         order(R.id.rbOrderStartDateAsc)
         until { titles(list(adapter.episodesTabIndex)).take(5) == (1..5).map { "$it. Bölüm" } }
+    }
+
+    @Test
+    fun backFromBackgroundKeepsTheTabAndTabsStillTurnAndLog() {
+        openDetail()
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLytMain)
+        tabs.getTabAt(2)!!.select()
+        running!!.pause().stop().restart().resume()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(2, pager.currentItem)
+        tabs.getTabAt(4)!!.select()
+        assertEquals(4, pager.currentItem)
+        assertEquals("detay/Kuzey Rüzgarı/Haberler", TagManager.getInstance(activity).dataLayer.pushed.last()["screenName"])
     }
 
     @Test

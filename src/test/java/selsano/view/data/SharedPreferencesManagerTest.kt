@@ -50,9 +50,14 @@ class SharedPreferencesManagerTest {
         assertEquals(listOf("v1"), store.getSavedVideos()?.map { it.id })
         UserRepository.newInstance(RuntimeEnvironment.getApplication()).logOut()
         assertNull(store.getLoggedInUser())
-        assertNull(store.getFollowedContents())
-        assertNull(store.getSavedVideos())
+        assertEquals(emptyList<Content>(), store.getFollowedContents())
+        assertEquals(emptyList<Video>(), store.getSavedVideos())
         assertEquals(listOf("kuzey"), store.getRecentSearches())
         assertEquals(listOf("c2"), store.getVisitedContents()?.map { it.id })
+        // With no list stored, the first follow and the first saved video are kept.
+        store.putFollowedContent(Content(id = "c3"))
+        store.putSavedVideo(Video(id = "v3", url = "/v3"))
+        assertEquals(listOf("c3"), store.getFollowedContents()?.map { it.id })
+        assertEquals(listOf("v3"), store.getSavedVideos()?.map { it.id })
     }
 }

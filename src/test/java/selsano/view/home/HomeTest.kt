@@ -123,6 +123,9 @@ class HomeTest {
         assertEquals("2. Bölüm", rv.card(142).text(R.id.tvItemTitle))
         assertEquals("Aşk ve Gurur", rv.card(102).text(R.id.tvItemTitle))
         assertEquals("1. Bölüm", rv.card(103).text(R.id.tvItemTitle))
+        // Opening home leaves the notifications unread; the icon's tap reads them.
+        Thread.sleep(300)
+        assertEquals(0L, BackendServer.user(EMAIL).notificationsReadAt)
         activity.findViewById<View>(R.id.iv_nofitication).performClick()
         until { activity.nav.currentDestination?.id == R.id.profileFragment && BackendServer.user(EMAIL).notificationsReadAt > 0 }
     }

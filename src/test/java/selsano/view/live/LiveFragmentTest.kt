@@ -38,6 +38,8 @@ class LiveFragmentTest {
 
     @Test
     fun liveShowsProgrammeTodaysEpgAndPlayerAndTitleOpensContentDetail() {
+        val timers = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive } }
+        val timersBefore = timers()
         val c = launchHome()
         val guide = load<TvGuideModel> { TvGuideRepository.newInstance().getTvGuide({}, it) }
         val today = guide.epgByDays[TimeUtils.getCurrentDayIndex()].epgContents
@@ -50,10 +52,14 @@ class LiveFragmentTest {
         val epg = (v.findViewById<RecyclerView>(R.id.rvEpg).adapter as GenericRvAdapter).itemList.filter { it.itemType == 150 }
         assertEquals(today.map { it.title }, epg.map { (it.data as EpgContent).title })
         assertEquals(guide.liveUrl, v.player().uri())
+        stepUntil { timers() == timersBefore + 1 }
 
         v.findViewById<View>(R.id.lytTitle).performClick()
         // The code opens content detail for every programme but films ("sinema" urls).
         if (live.url?.contains("sinema") == true) assertEquals(R.id.liveFragment, c.get().nav().currentDestination?.id)
         else stepUntil { c.get().nav().currentDestination?.id == R.id.contentDetailFragment }
+        // The hourly geo-blocking check ends with the live screen.
+        c.get().nav().popBackStack(R.id.homeFragment, false)
+        stepUntil { timers() == timersBefore }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
 import android.os.Looper
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import backend.BackendServer
@@ -107,5 +108,18 @@ class StartTest {
         val opened = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
         val activity = launch(opened)
         stepUntil { activity.destination() == R.id.liveFragment }
+    }
+
+    @Test
+    fun insiderPushOpensTheContentsSummaryNews() {
+        BackendServer.setForceUpdateMode("none")
+        val service = Robolectric.setupService(InsiderFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage.Builder("app@fcm").addData("source", "Insider").addData("title", "Özet")
+            .addData("url", "selsano://x?page=summary-detail&url=/kuzey-ruzgari&selfPath=/diziler/kuzey-ruzgari" +
+                "&newsUrl=/diziler/kuzey-ruzgari/haberler/setten-kareler&type=summary").build())
+        val notification = shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val activity = launch(shadowOf(notification.contentIntent).savedIntent)
+        stepUntil { activity.destination() == R.id.newsFragment }
+        assertEquals("Setten kareler", activity.findViewById<TextView>(R.id.tvPageTitle).text.toString())
     }
 }

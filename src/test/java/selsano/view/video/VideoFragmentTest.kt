@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import selsano.view.R
 import selsano.view.TestBackend
 import selsano.view.data.model.internal.common.Content
@@ -155,6 +156,14 @@ class VideoFragmentTest {
         stepUntil { bottom.tapText(latest.title) }
         stepUntil { title.text == latest.title }
         assertEquals(latest.videoUrl, player.uri())
+
+        // "Otomatik" after 360p lifts the bitrate cap again.
+        for ((choice, cap) in listOf(1 to 524288, 0 to Int.MAX_VALUE)) {
+            v.findViewById<ImageButton>(R.id.imgBtnChangeQuality).performClick()
+            val list = ShadowAlertDialog.getLatestAlertDialog().listView
+            list.performItemClick(null, choice, choice.toLong())
+            assertEquals(cap, player.trackSelectionParameters.maxVideoBitrate)
+        }
     }
 
     @Test
@@ -167,6 +176,12 @@ class VideoFragmentTest {
         val user = BackendServer.user(email)
         stepUntil { "v101" in user.saved && "c1" in user.follows }
         assertTrue(player.findViewById<ImageButton>(R.id.imgBtnPlayerBookmark).isActivated)
+        // Another episode of the same content keeps the content's follow state.
+        stepUntil { UserRepository.newInstance(app).isContentFollowed("c1") }
+        val v = running!!.get().await<VideoFragment>()
+        stepUntil { v.findViewById<RecyclerView>(R.id.rvBottomSection).tapText("2. Bölüm") }
+        stepUntil { v.findViewById<TextView>(R.id.tvVideoTitle).text == "2. Bölüm" }
+        assertTrue(player.findViewById<ImageButton>(R.id.imgBtnPlayerFollow).isActivated)
     }
 
     @Test

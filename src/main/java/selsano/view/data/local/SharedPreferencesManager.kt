@@ -102,8 +102,8 @@ class SharedPreferencesManager private constructor(application: Application) {
 
     fun putFollowedContent(newContent: Content) {
         val currentContents = getFollowedContents()
-        // Writes only when the stored list could be read, so a null result leaves storage
-        // unchanged. An id already followed is not added again.
+        // Writes only when the stored list could be read (nothing stored reads as an empty list),
+        // so a null result leaves storage unchanged. An id already followed is not added again.
         if (currentContents != null) {
             val tempList = ArrayList(currentContents)
             if (!tempList.any { content -> content.id == newContent.id }) {
@@ -123,9 +123,10 @@ class SharedPreferencesManager private constructor(application: Application) {
     }
 
     fun getFollowedContents(): List<Content>? {
-        val followedContents = sharedPreferences.getString(KEY_FOLLOWED_CONTENTS, "") ?: ""
+        val followedContents = sharedPreferences.getString(KEY_FOLLOWED_CONTENTS, "[]") ?: "[]"
         val followedContentsListType = object : TypeToken<List<Content?>?>() {}.type
-        // A stored value that fails to parse gives null instead of an exception.
+        // Nothing stored gives an empty list. A stored value that fails to parse gives null
+        // instead of an exception.
         return try {
             Gson().fromJson(followedContents, followedContentsListType)
         } catch (ex: Exception) {
@@ -169,7 +170,7 @@ class SharedPreferencesManager private constructor(application: Application) {
     }
 
     fun getSavedVideos(): List<Video>? {
-        val savedVideosString = sharedPreferences.getString(KEY_SAVED_VIDEOS, "") ?: ""
+        val savedVideosString = sharedPreferences.getString(KEY_SAVED_VIDEOS, "[]") ?: "[]"
         val savedVideosListType = object : TypeToken<List<Video?>?>() {}.type
         return try {
             Gson().fromJson(savedVideosString, savedVideosListType)

@@ -54,6 +54,7 @@ class SplashFragment : BaseFragment() {
             for (i in 1..192) {
                 stream = context?.assets?.open("presentation/anim" + i + ".png")
                 val bitmap = BitmapFactory.decodeStream(stream, null, options)
+                stream?.close()
                 anim.addFrame(BitmapDrawable(resources, bitmap), 50)
             }
 

@@ -39,12 +39,13 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
             val oldHeight = it.attr("height")
 
             it.attr("width", contentWidth.toString())
-            if (oldWidth.isNotEmpty() && oldHeight.isNotEmpty()) {
+            if (oldWidth.toFloatOrNull() != null && oldHeight.toFloatOrNull() != null) {
                 // Keeps the original aspect ratio. E.g. 640x360 at width 328 gives 328 / (640 /
                 // 360) = 184.5.
                 it.attr("height", (contentWidth / (oldWidth.toFloat() / oldHeight.toFloat())).toString())
             } else {
-                // Without both original sizes the height is dropped, so the ratio can't be kept.
+                // Without both original sizes as plain numbers (e.g. "100%" or "auto") the height is
+                // dropped, so the ratio can't be kept.
                 it.removeAttr("height")
             }
         }
@@ -55,13 +56,13 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
 
             it.attr("width", contentWidth.toString())
 
-            if (oldWidth.isNotEmpty() && oldHeight.isNotEmpty()) {
+            if (oldWidth.toFloatOrNull() != null && oldHeight.toFloatOrNull() != null) {
                 it.attr("height", (contentWidth / (oldWidth.toFloat() / oldHeight.toFloat())).toString())
             } else {
                 it.removeAttr("height")
             }
 
-            it.attr("src", it.attr("src") + "?autoplay=false")
+            it.attr("src", it.attr("src") + (if (it.attr("src").contains("?")) "&" else "?") + "autoplay=false")
         }
 
         document.body().getElementsByTag("table").forEach {
@@ -72,6 +73,7 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
             it.removeAttr("style")
         }
 
-        loadData(document.outerHtml(), "text/html", "UTF-8")
+        // Given as plain text, not URL-encoded data, so '#' and '%' stay as they are.
+        loadDataWithBaseURL(null, document.outerHtml(), "text/html", "UTF-8", null)
     }
 }

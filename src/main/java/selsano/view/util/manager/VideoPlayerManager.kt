@@ -139,7 +139,10 @@ class VideoPlayerManager(
                                 // registers them afresh.
                                 initOpenMeasurement()
                             }
-                            AdEvent.AdEventType.COMPLETED -> {
+                            // A skipped or failed ad ends with content resuming instead of
+                            // COMPLETED.
+                            AdEvent.AdEventType.COMPLETED, AdEvent.AdEventType.SKIPPED,
+                            AdEvent.AdEventType.CONTENT_RESUME_REQUESTED -> {
                                 isAdsPlaying = false
                                 imaAdsLoader?.adDisplayContainer?.unregisterAllFriendlyObstructions()
                             }
@@ -420,9 +423,10 @@ class VideoPlayerManager(
                 qualitySelection = which
                 when(which){
                     0 -> {
-                        // "Otomatik" only turns off forcing the highest bitrate.
+                        // "Otomatik" turns off forcing the highest bitrate and lifts the cap of
+                        // an earlier choice.
                         val parametersBuilder = trackSelector.buildUponParameters()
-                            .setForceHighestSupportedBitrate(false)
+                            .setMaxVideoBitrate(Int.MAX_VALUE).setForceHighestSupportedBitrate(false)
                         val parameters = parametersBuilder.build();
                         trackSelector.setParameters(parameters)
 
@@ -598,13 +602,16 @@ class VideoPlayerManager(
     }
 
     /**
-     * Releases the old player before building a new one. initializePlayer sets
-     * lastPlayWhenReadyValue back to true once the new player is set to play.
+     * Releases the old player and its media session before building new ones. initializePlayer sets
+     * lastPlayWhenReadyValue back to true once the new player is set to play, and setListeners
+     * gives the new player the listener again.
      */
     private fun reinitializePlayer() {
         lastPlayWhenReadyValue = false
         player.release()
+        mediaSession.release()
         initializePlayer()
+        setListeners()
     }
 
     private fun listenOrientation() {
@@ -748,7 +755,8 @@ class VideoPlayerManager(
                     if (it.type === AdEvent.AdEventType.STARTED) {
                         isAdsPlaying = true
                         timer?.cancel()
-                    } else if (it.type === AdEvent.AdEventType.COMPLETED) {
+                    } else if (it.type === AdEvent.AdEventType.COMPLETED || it.type === AdEvent.AdEventType.SKIPPED ||
+                        it.type === AdEvent.AdEventType.CONTENT_RESUME_REQUESTED) {
                         isAdsPlaying = false
                     } else if (it.type === AdEvent.AdEventType.AD_PROGRESS) {
                         timer?.cancel()
@@ -806,9 +814,11 @@ class VideoPlayerManager(
      */
     private fun onDestroy() {
         imaAdsLoader?.setPlayer(null)
+        imaAdsLoader?.release()
         player.release()
         mediaSession.isActive = false
         mediaSessionConnector.setPlayer(null)
+        mediaSession.release()
     }
 
     fun bookmarkVideo(bookmarked: Boolean) {

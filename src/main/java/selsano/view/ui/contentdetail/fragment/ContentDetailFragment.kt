@@ -226,6 +226,9 @@ class ContentDetailFragment : BaseFragment() {
   }
 
   override fun onDestroyView() {
+    // This removes every tab listener, including the logging one added in setListeners, once the
+    // view goes; a stopped view keeps them for its return.
+    requireView().tabLytMain.clearOnTabSelectedListeners()
     super.onDestroyView()
     // The pager state is parked in the view model so that the next view of this fragment reopens
     // on the same page. setupSeriesDetailView reads it and then clears it.
@@ -299,7 +302,8 @@ class ContentDetailFragment : BaseFragment() {
         content.id = contentDetailData.contentInfo?.id
         content.id?.let { content.isFollowed = viewModel.isContentFollowed(it) }
       }
-      content.path = contentDetailData.contentInfo?.path
+      // Detail data without a path keeps the content's own.
+      content.path = contentDetailData.contentInfo?.path ?: content.path
       // These fields are set before setupSeriesDetailView, which reads episodes to decide whether
       // the last-episode button is shown.
       episodes = contentDetailData.episodes
@@ -458,13 +462,8 @@ class ContentDetailFragment : BaseFragment() {
 
   override fun onResume() {
     super.onResume()
-    // The pager is rebound from cached data on every resume.
-    viewModel.contentDetailData.value?.let { setupSeriesDetailView(it)  }
-  }
-
-  override fun onStop() {
-    // This removes every tab listener, including the logging one added in setListeners.
-    requireView().tabLytMain.clearOnTabSelectedListeners()
-    super.onStop()
+    // A recreated view has only its saved page restored, so its pager is bound from cached data
+    // here; a view that was only in the background keeps its pager, tab and loaded pages.
+    viewModel.contentDetailData.value?.let { if (requireView().vpMain.adapter == null) setupSeriesDetailView(it) }
   }
 }

@@ -40,6 +40,7 @@ class LiveFragment : BaseFragment() {
     private var videoPlayerManager: VideoPlayerManager? = null
 
     private var currentContent: EpgContent? = null
+    private var geoBlockingTimer: Timer? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -149,6 +150,12 @@ class LiveFragment : BaseFragment() {
             )
     }
 
+    override fun onDestroyView() {
+        // The hourly geo-blocking check runs only while this view exists.
+        geoBlockingTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         videoPlayerManager?.let {
@@ -239,7 +246,8 @@ class LiveFragment : BaseFragment() {
                 }
             }
             it.liveId?.let { liveId ->
-                Timer().schedule(MinuteTask(this, liveId), 0, (60 * 60 * 1000).toLong())
+                geoBlockingTimer?.cancel()
+                geoBlockingTimer = Timer().apply { schedule(MinuteTask(this@LiveFragment, liveId), 0, (60 * 60 * 1000).toLong()) }
             }
             // currentContent must be set before this, because the player reads its title and url.
             startVideoPlayer(it.liveId, it.liveUrl)

@@ -47,8 +47,8 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
                         val geoBlockingCountries = response.ContentProperty()?.last()
                         val geoBlockingCountriesValues = geoBlockingCountries?.SelectValues()
 
-                        // Each value overwrites isBlock, so the last entry in the active-flag list
-                        // decides the result.
+                        // A selected "true" entry in the active-flag list decides the result; other
+                        // entries before it leave isBlock false.
                         for (value in geoBlockingActiveValues!!) {
                             if (value.IxName() == "true" && value.Selected() == true) {
                                 for (geoBlockingCountry in geoBlockingCountriesValues!!) {
@@ -59,6 +59,7 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
                                         break
                                     }
                                 }
+                                break
                             } else {
                                 isBlock = false
                             }

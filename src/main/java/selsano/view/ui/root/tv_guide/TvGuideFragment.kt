@@ -135,11 +135,11 @@ class TvGuideFragment : BaseFragment() {
         findNavController().safeNavigate(TvGuideFragmentDirections.toLiveFragment())
     }
 
-    override fun onStop() {
-        // Removes every tab-selected listener, so listeners do not pile up when the view is
-        // recreated and setListeners runs again.
+    override fun onDestroyView() {
+        // Removes every tab-selected listener once the view goes; a stopped view keeps them for
+        // its return.
         requireView().findViewById<TabLayout>(R.id.tabLytTvGuide).clearOnTabSelectedListeners()
-        super.onStop()
+        super.onDestroyView()
     }
 
 }

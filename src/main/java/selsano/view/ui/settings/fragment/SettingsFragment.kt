@@ -205,7 +205,7 @@ class SettingsFragment : BaseFragment() {
             // Copy the picked image into the app's own profile image file
             try {
                 val inputStream = requireActivity().contentResolver.openInputStream(uri)!!
-                profileImageFile.outputStream().use { inputStream.copyTo(it) }
+                inputStream.use { input -> profileImageFile.outputStream().use { input.copyTo(it) } }
             } catch (e: Exception) {
                 requireContext().showToast(R.string.unexpected_error_msg)
                 return

@@ -273,7 +273,7 @@ class VideoFragment : BaseFragment() {
                 setContinueWatching()
                 currentVideo = video
                 val isSaved = video.id?.let { viewModel.isVideoSaved(it) } ?: false
-                val isFollowed = currentVideo.id?.let { viewModel.isContentFollowed(it) } ?: false
+                val isFollowed = content?.id?.let { viewModel.isContentFollowed(it) } ?: false
                 changeVideo(
                     videoUrl = video.videoUrl,
                     videoTitle = video.title,
@@ -419,8 +419,9 @@ class VideoFragment : BaseFragment() {
                 isContentFollowed = viewModel.isContentFollowed(checkNotNull(content.id))
                 videoPlayerManager?.followContent(isContentFollowed)
 
-                // Updates the follow state of the content detail item in the bottom section.
-                requireView().findViewById<RecyclerView>(R.id.rvBottomSection).adapter.let {
+                // Updates the follow state of the content detail item in the bottom section, if
+                // there is one.
+                requireView().findViewById<RecyclerView>(R.id.rvBottomSection).adapter?.let {
                     it as GenericRvAdapter
                     it.itemList.forEachIndexed { index, item ->
                         val genericRvModel = (item as GenericRvModel<*>)

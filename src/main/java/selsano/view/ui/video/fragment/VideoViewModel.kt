@@ -107,6 +107,8 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
                                         break
                                     } else isBlock = false
                                 }
+                                // The selected "true" value decides; later values must not reset it.
+                                break
                             } else isBlock = false
                         }
 

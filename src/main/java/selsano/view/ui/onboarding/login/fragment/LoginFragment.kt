@@ -22,6 +22,7 @@ import com.useinsider.insider.Insider
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import selsano.view.R
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.util.hideKeyboard
@@ -68,9 +69,10 @@ class LoginFragment : BaseFragment() {
             override fun onSuccess(result: LoginResult) {
                 try {
                     GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken()) { _, response ->
-                        // Profile fields are read from the response body, not from the parsed object argument
-                        val json = response?.jsonObject
-                        val id = if (json!!.has("id")) json.getString("id") else ""
+                        // Profile fields are read from the response body, not from the parsed object argument.
+                        // A failed request has no body, and then nothing is sent.
+                        val json = response?.jsonObject ?: return@newMeRequest
+                        val id = if (json.has("id")) json.getString("id") else ""
                         val firstName = if (json.has("first_name")) json.getString("first_name") else ""
                         val lastName = if (json.has("last_name")) json.getString("last_name") else ""
                         val email = if (json.has("email")) json.getString("email") else ""
@@ -178,7 +180,8 @@ class LoginFragment : BaseFragment() {
     private fun login(captchaResponse: String) {
         if (isAdded){
             showProgressDialog()
-            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).format(
+            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(
                 Date()
             )
 

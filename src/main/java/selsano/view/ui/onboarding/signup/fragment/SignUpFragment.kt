@@ -1,5 +1,6 @@
 package selsano.view.ui.onboarding.signup.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -12,7 +13,12 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
 import com.facebook.FacebookSdk
+import com.facebook.GraphRequest
+import com.facebook.login.LoginResult
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.safetynet.SafetyNet
@@ -31,6 +37,7 @@ import kotlinx.android.synthetic.main.fragment_signup.*
 class SignUpFragment : BaseFragment() {
 
     private val viewModel: SignUpViewModel by viewModels()
+    private var callbackManager: CallbackManager? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_signup, container, false)
@@ -54,6 +61,30 @@ class SignUpFragment : BaseFragment() {
 
     private fun setListeners() {
         FacebookSdk.sdkInitialize(requireContext().applicationContext)
+        callbackManager = CallbackManager.Factory.create()
+        facebook_login_button_signup.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(result: LoginResult) {
+                // As on the login screen: the Facebook profile signs the user in at the backend.
+                GraphRequest.newMeRequest(result.accessToken) { json, _ ->
+                    if (json == null || !isAdded) return@newMeRequest
+                    showProgressDialog()
+                    viewModel.facebookLogin(json.optString("id"), json.optString("email"),
+                            json.optString("first_name"), json.optString("last_name")).observe(viewLifecycleOwner, Observer {
+                        hideProgressDialog()
+                        findNavController().safeNavigate(SignUpFragmentDirections.toHomeFragment())
+                    })
+                }.apply {
+                    parameters = Bundle().apply { putString("fields", "id,first_name,last_name,email") }
+                    executeAsync()
+                }
+            }
+
+            override fun onCancel() {
+            }
+
+            override fun onError(error: FacebookException) {
+            }
+        })
         etPassword.setEnterKeyCallback { btnSignUp.callOnClick() }
 
         btnSignUp.setOnClickListener {
@@ -62,11 +93,10 @@ class SignUpFragment : BaseFragment() {
                 SafetyNet.getClient(requireActivity())
                         .verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY")
                         .addOnSuccessListener { response ->
-                            showProgressDialog()
                             val userResponseToken = response.tokenResult
-                            // Sign-up is sent only for a non-empty token. Otherwise the progress
-                            // dialog shown above stays up.
+                            // Sign-up, with its progress dialog, is sent only for a non-empty token.
                             if (!userResponseToken.isNullOrEmpty()) {
+                                showProgressDialog()
                                 signUp(userResponseToken)
                             }
                         }
@@ -103,6 +133,11 @@ class SignUpFragment : BaseFragment() {
 
         imgCloseSignUp.setOnClickListener { activity?.onBackPressed() }
         tvLogin.setOnClickListener { navigateToLogin() }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun showLegalStatements() {

@@ -169,9 +169,9 @@ class AllContentsFragment : BaseFragment() {
                 result.promotedResults.forEach { searchResult ->
                     when (searchResult.contentType) {
                         SearchContentType.SerieContainer -> {
-                            // The callback runs as soon as allContents holds a value, and again on
-                            // each later value.
-                            viewModel.allContents.observe(this@AllContentsFragment.viewLifecycleOwner) { contents ->
+                            // Reads the loaded list once, so a later reload adds nothing to these
+                            // results.
+                            viewModel.allContents.value?.let { contents ->
                                 allContents =
                                     AllContentsData(
                                         series = contents.series?.filter { searchResult.id in it.id!! },
@@ -202,7 +202,7 @@ class AllContentsFragment : BaseFragment() {
                         }
 
                         SearchContentType.TVShowContainer -> {
-                            viewModel.allContents.observe(this@AllContentsFragment.viewLifecycleOwner) { contents ->
+                            viewModel.allContents.value?.let { contents ->
                                 allContents =
                                     AllContentsData(
                                         series = contents.series,
@@ -324,15 +324,16 @@ class AllContentsFragment : BaseFragment() {
         findNavController().safeNavigate(AllContentsFragmentDirections.actionAllContentsFragmentToLoginFragment())
     }
 
-    override fun onStop() {
-        // Removes every tab listener, including the one from setupWithViewPager and the one added
-        // in setListeners.
-        requireView().findViewById<TabLayout>(R.id.tabLytAllContents).clearOnTabSelectedListeners()
-        super.onStop()
+    override fun onResume() {
+        super.onResume()
+        // A recreated view whose only emission restored the saved page gets its adapter here.
+        viewModel.allContents.value?.let { if (requireView().findViewById<ViewPager>(R.id.vpAllContents).adapter == null) setupViewPager(it) }
     }
 
-
     override fun onDestroyView() {
+        // Removes every tab listener, including the one from setupWithViewPager and the one added
+        // in setListeners, once the view goes; a stopped view keeps them for its return.
+        requireView().findViewById<TabLayout>(R.id.tabLytAllContents).clearOnTabSelectedListeners()
         super.onDestroyView()
         // Kept in the ViewModel because it outlives this view. It is read back once in
         // setupViewPager.

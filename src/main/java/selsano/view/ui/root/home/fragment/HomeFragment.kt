@@ -332,7 +332,6 @@ class HomeFragment : BaseFragment() {
             setupHomeRecyclerView(data)
         }
         observeNotificationReadStatus()
-        observeAfterSendNotificationRead()
         observeUserData()
     }
 
@@ -722,11 +721,11 @@ class HomeFragment : BaseFragment() {
                     id = seriesId,
                     title = selfPath
                 )
-            // The "summary" check never looks at the item. If type is "summary", the first news
-            // item is copied and the loop stops; otherwise summaryNews stays null. An empty list
-            // also leaves it null. The news list itself must be non-null.
+            // If type is "summary", the first news item marked as the summary is copied and the
+            // loop stops; otherwise summaryNews stays null. A list without one also leaves it null.
+            // The news list itself must be non-null.
             for (news in contentDetailData.news!!) {
-                if (type == "summary") {
+                if (type == "summary" && news.isSummary == true) {
                     summaryNews =
                         News(
                             title = news.title,
