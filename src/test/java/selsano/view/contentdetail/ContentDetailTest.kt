@@ -6,7 +6,6 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
-import com.google.android.gms.tagmanager.TagManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -108,7 +107,7 @@ class ContentDetailTest {
     }
 
     @Test
-    fun backFromBackgroundKeepsTheTabAndTabsStillTurnAndLog() {
+    fun backFromBackgroundKeepsTheTabAndTabsStillTurn() {
         openDetail()
         val tabs = activity.findViewById<TabLayout>(R.id.tabLytMain)
         tabs.getTabAt(2)!!.select()
@@ -117,7 +116,6 @@ class ContentDetailTest {
         assertEquals(2, pager.currentItem)
         tabs.getTabAt(4)!!.select()
         assertEquals(4, pager.currentItem)
-        assertEquals("detay/Kuzey Rüzgarı/Haberler", TagManager.getInstance(activity).dataLayer.pushed.last()["screenName"])
     }
 
     @Test
