@@ -22,7 +22,6 @@ class AppAdDataCallback(
         t: Throwable
     ) {
 
-        t.localizedMessage
         onFinished.invoke()
         t.printStackTrace()
     }
@@ -111,7 +110,6 @@ class AppAdDataCallback(
         }
         else {
 
-            response.message()
             onFinished.invoke()
         }
     }

@@ -16,7 +16,6 @@ class ForceUpdateCallback(
         t: Throwable
     ) {
 
-        t.localizedMessage
         // Failures and non-2xx responses both produce the same ForceUpdate(false, false, "", "")
         // through onDefault, so callers always get a value.
         onDefault.invoke(ForceUpdate(false, false, "", ""))
@@ -37,7 +36,6 @@ class ForceUpdateCallback(
         }
         else {
 
-            response.message()
             onDefault.invoke(ForceUpdate(false, false, "", ""))
         }
     }

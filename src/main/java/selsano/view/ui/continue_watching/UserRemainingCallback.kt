@@ -21,7 +21,6 @@ class UserRemainingCallback(
     private val successContinuation: Continuation<List<UserRemainingResponse>>) :
     Callback<DataResponse<List<UserRemainingResponse>>> {
     override fun onFailure(call: Call<DataResponse<List<UserRemainingResponse>>>, t: Throwable) {
-        t.localizedMessage
         // A network failure is reported as an empty list, so the caller never receives the
         // exception.
         continuation.resume(listOf())
@@ -39,7 +38,6 @@ class UserRemainingCallback(
                 successContinuation.resume(it)
             } ?: continuation.resume(listOf())
         } else {
-            response.message()
             continuation.resume(listOf())
         }
     }

@@ -23,7 +23,6 @@ class UserRemainingCallback(
      * resumes.
      */
     override fun onFailure(call: Call<DataResponse<List<UserRemainingResponse>>>, t: Throwable) {
-        val error = t.localizedMessage
         fallbackContinuation.resume(emptyList())
 
         t.printStackTrace()
@@ -43,7 +42,6 @@ class UserRemainingCallback(
                 fallbackContinuation.resume(emptyList())
             }
         } else {
-            val error = response.message()
             fallbackContinuation.resume(emptyList())
         }
     }
