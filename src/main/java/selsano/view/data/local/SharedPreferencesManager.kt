@@ -92,11 +92,7 @@ class SharedPreferencesManager private constructor(application: Application) {
     fun putFollowedContents(followedContents: List<Content>) {
         val editor = sharedPreferences.edit()
         val jsonList = Gson().toJson(followedContents)
-
-        val editor2 = sharedPreferences.edit()
-        editor2.putString(KEY_FOLLOWED_CONTENTS, jsonList)
-        editor2.apply()
-
+        editor.putString(KEY_FOLLOWED_CONTENTS, jsonList)
         editor.commit()
     }
 
@@ -140,11 +136,7 @@ class SharedPreferencesManager private constructor(application: Application) {
     fun putSavedVideos(savedVideos: List<Video>) {
         val editor = sharedPreferences.edit()
         val jsonList = Gson().toJson(savedVideos)
-
-        val editor2 = sharedPreferences.edit()
-        editor2.putString(KEY_SAVED_VIDEOS, jsonList)
-        editor2.apply()
-
+        editor.putString(KEY_SAVED_VIDEOS, jsonList)
         editor.commit()
     }
 
