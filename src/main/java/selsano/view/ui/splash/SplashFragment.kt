@@ -60,7 +60,7 @@ class SplashFragment : BaseFragment() {
 
             // Below API 16 the background property setter is unavailable, so the older setter is
             // used.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 requireView().findViewById<ImageView>(R.id.iv_splash_logo).setBackgroundDrawable(anim)
             } else {
                 requireView().findViewById<ImageView>(R.id.iv_splash_logo).background = anim

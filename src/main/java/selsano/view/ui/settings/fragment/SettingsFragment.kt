@@ -32,6 +32,7 @@ import com.useinsider.insider.Insider
 
 import java.io.File
 
+import selsano.view.BuildConfig
 import selsano.view.R
 import selsano.view.data.model.internal.user.User
 import selsano.view.data.model.request.user.EditProfileRequest
@@ -121,7 +122,7 @@ class SettingsFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tvLogOut).visibility = View.GONE
         }
         requireView().findViewById<TextView>(R.id.tvAppVersion).text =
-            getString(R.string.settings_version_value, "4.3.5")
+            getString(R.string.settings_version_value, BuildConfig.VERSION_NAME)
     }
 
     private fun setListeners() {
