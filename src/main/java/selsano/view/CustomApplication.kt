@@ -64,8 +64,8 @@ class CustomApplication : Application() {
         val jsonObj = JsonParser().parse(jsonObject.toString()).asJsonObject
         val data = jsonObj.get("data").toString()
         val gson = Gson()
-        val rule: LinkedHashMap<*, *> = gson.fromJson(data, LinkedHashMap::class.java)
-        deepLinkData.postValue(rule)
+        val dataMap: LinkedHashMap<*, *> = gson.fromJson(data, LinkedHashMap::class.java)
+        deepLinkData.postValue(dataMap)
         return deepLinkData
     }
 
@@ -73,8 +73,8 @@ class CustomApplication : Application() {
         val jsonObj = JsonParser().parse(jsonObject.toString()).asJsonObject
         val data = jsonObj.get("data").toString()
         val gson = Gson()
-        val rule: LinkedHashMap<*, *> = gson.fromJson(data, LinkedHashMap::class.java)
-        pushClick.postValue(rule)
+        val dataMap: LinkedHashMap<*, *> = gson.fromJson(data, LinkedHashMap::class.java)
+        pushClick.postValue(dataMap)
         return pushClick
     }
 }

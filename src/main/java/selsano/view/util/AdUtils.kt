@@ -108,7 +108,7 @@ object AdUtils {
             setBackgroundColor(context.getCompatColor(R.color.materialGrey500))
             this.adUnitId = adUnitId
             adListener = object : AdListener() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     // Collapses the container to zero size and hides it so no empty grey slot
                     // stays on screen.
                     container.layoutParams.width = 0
@@ -144,7 +144,7 @@ object AdUtils {
                         FrameLayout.LayoutParams.WRAP_CONTENT
                 ).apply { gravity = Gravity.CENTER }
                 adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         onAdHidden()
                     }
 

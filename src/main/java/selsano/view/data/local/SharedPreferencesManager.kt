@@ -194,11 +194,11 @@ class SharedPreferencesManager private constructor(application: Application) {
     }
 
     fun removeRedundantWatchedTrailers(allTrailersIds: ArrayList<String>) {
-        val recentListData: MutableList<String> = ArrayList<String>(getWatchedTrailersIds())
+        val watchedTrailersIds: MutableList<String> = ArrayList<String>(getWatchedTrailersIds())
         // Keeps only ids still in allTrailersIds, in their stored order. The entry is rewritten
         // even when nothing was dropped.
         val watchedIdsList =
-            recentListData.filter { id ->
+            watchedTrailersIds.filter { id ->
                 allTrailersIds.contains(id)
             }.joinToString(",")
 

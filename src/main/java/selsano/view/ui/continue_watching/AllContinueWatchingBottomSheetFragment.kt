@@ -15,7 +15,7 @@ class AllContinueWatchingBottomSheetFragment(
 ) : BottomSheetDialogFragment() {
 
     interface ItemClickListener {
-        fun onItemClick(type: String, contentId: String?, contentIdIndex: Int?)
+        fun onItemClick(type: String, contentId: String?, position: Int?)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -122,12 +122,12 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
     }
 
     private fun deleteUserRemainingVideo(contentId: String) {
-        // The shown code never changes duration and partNumber from 0 and 1.
+        // duration and partNumber are never changed from 0 and 1.
         viewModel.deleteUserRemainingVideo(contentId,duration,partNumber)
     }
 
 
-    override fun onItemClick(type: String, contentId: String?, contentIdIndex: Int?) {
+    override fun onItemClick(type: String, contentId: String?, position: Int?) {
         // "Cancel" only dismisses the sheet. "Delete" needs a contentId, and the row is removed
         // only when an index is also given. Delete does not dismiss the sheet here, and any other
         // type does nothing.
@@ -136,8 +136,8 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
         }else{
             if (type == "Delete" && contentId != null) {
                 deleteUserRemainingVideo(contentId)
-                if (contentIdIndex!=null){
-                    adapter.removeItem(contentIdIndex)
+                if (position!=null){
+                    adapter.removeItem(position)
                 }
             }
         }

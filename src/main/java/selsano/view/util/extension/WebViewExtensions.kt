@@ -31,8 +31,8 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
                 if (!src.startsWith("http")) {
                     // A relative src is reduced to its last path segment and resolved through
                     // Def.getImageUrl.
-                    val uri = src.substringAfterLast("/")
-                    it.attr("src", Def.getImageUrl(uri))
+                    val imageName = src.substringAfterLast("/")
+                    it.attr("src", Def.getImageUrl(imageName))
                 }
             }
             val oldWidth = it.attr("width")

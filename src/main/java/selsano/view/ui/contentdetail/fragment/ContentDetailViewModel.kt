@@ -54,11 +54,11 @@ class ContentDetailViewModel(application: Application) : AndroidViewModel(applic
 
     fun getSpecialClips(title: String?, path: String, order: DataOrder) = getVideos(2, VideoType.SpecialClip, path, order)
 
-    private fun getVideos(list: Int, type: VideoType, path: String, order: DataOrder): LiveData<List<Video>?> {
-        pages[list] = if (order == orders[list]) pages[list] + 1 else 1
-        orders[list] = order
+    private fun getVideos(listIndex: Int, type: VideoType, path: String, order: DataOrder): LiveData<List<Video>?> {
+        pages[listIndex] = if (order == orders[listIndex]) pages[listIndex] + 1 else 1
+        orders[listIndex] = order
         val result = MutableLiveData<List<Video>?>()
-        homeRepository.getVideos(path, type, order, pages[list], { result.value = null }) { result.value = it }
+        homeRepository.getVideos(path, type, order, pages[listIndex], { result.value = null }) { result.value = it }
         return result
     }
 }
