@@ -32,7 +32,7 @@ class TvGuideDataHandler(
         }
 
         // The stream URL is taken from the first media file only.
-        val content = data.liveStream()!!.MediaFiles()!![0].Url()!!
+        val liveUrl = data.liveStream()!!.MediaFiles()!![0].Url()!!
         val epgByDays = arrayListOf<EpgByDay>()
 
         var tag = ""
@@ -84,7 +84,7 @@ class TvGuideDataHandler(
 
         val tvGuideModel = TvGuideModel(
             data.liveStream()?.Id(),
-            content,
+            liveUrl,
             tag,
             epgByDays
         )

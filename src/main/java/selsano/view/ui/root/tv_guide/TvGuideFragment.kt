@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import selsano.view.R
@@ -50,11 +49,11 @@ class TvGuideFragment : BaseFragment() {
     }
 
     private fun setListeners() {
-        val viewPager = requireView().findViewById<View>(R.id.vpTvGuide)
+        val viewPager = requireView().findViewById<ViewPager>(R.id.vpTvGuide)
         requireView().findViewById<TabLayout>(R.id.tabLytTvGuide).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Keeps the pager in step with tab taps.
-                tab?.let { (viewPager as ViewPager).currentItem = it.position }
+                tab?.let { viewPager.currentItem = it.position }
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -103,12 +102,12 @@ class TvGuideFragment : BaseFragment() {
     private fun onItemLayoutClick(clickPosition: Int) {
         val pager = requireView().findViewById<ViewPager>(R.id.vpTvGuide)
         val adapter= (pager.adapter as TvGuideViewPagerAdapter)
-        // Only the visible page is updated. Each page must be a RecyclerView backed by a
-        // GenericRvAdapter, or these casts throw.
-        val item = (adapter.pages[pager.currentItem] as RecyclerView).adapter as GenericRvAdapter
+        // Only the visible page is updated. Each page must be backed by a GenericRvAdapter, or
+        // this cast throws.
+        val pageAdapter = adapter.pages[pager.currentItem].adapter as GenericRvAdapter
         // Flips the clicked row and clears every other type-150 row, so at most one stays
         // selected. Clicking a selected row deselects it.
-        item.itemList.forEachIndexed { index, el ->
+        pageAdapter.itemList.forEachIndexed { index, el ->
 
             if (el.itemType == 150)
                 if (index == clickPosition){
@@ -118,16 +117,16 @@ class TvGuideFragment : BaseFragment() {
                 }
         }
 
-        val firstIndex = item.itemList.indexOfFirst {
+        val firstIndex = pageAdapter.itemList.indexOfFirst {
             it.itemType == 150
         }
-        val lastIndex = item.itemList.indexOfLast {
+        val lastIndex = pageAdapter.itemList.indexOfLast {
             it.itemType == 150
         }
 
         // One notify covers the span from the first to the last type-150 row. For example, rows
         // 2..7 give a count of 6. It is skipped when there are no such rows (index -1).
-        if (firstIndex >= 0) item.notifyItemRangeChanged(firstIndex,lastIndex - firstIndex + 1)
+        if (firstIndex >= 0) pageAdapter.notifyItemRangeChanged(firstIndex,lastIndex - firstIndex + 1)
 
     }
 

@@ -24,13 +24,13 @@ class TvGuideViewModel(application: Application) : AndroidViewModel(application)
     private val tvGuideRepository = TvGuideRepository.newInstance()
 
     internal val mutableTvGuideData = MutableLiveData<TvGuideModel>()
-    val tvGuideData = mutableTvGuideData as LiveData<TvGuideModel>
+    val tvGuideData: LiveData<TvGuideModel> = mutableTvGuideData
 
     val errorMessage = SingleLiveEvent<String>()
 
     fun getTvGuideData() {
-        GraphQLManager.graphQLService.getTvGuide({ getLiveBroadcastQuery: GetLiveBroadcastQuery.Data? ->
-            if (getLiveBroadcastQuery == null) {
+        GraphQLManager.graphQLService.getTvGuide({ data: GetLiveBroadcastQuery.Data? ->
+            if (data == null) {
                 // LiveData.value may only be set on the main thread, so every result is posted to
                 // the main looper.
                 Handler(Looper.getMainLooper()).post {
@@ -43,19 +43,19 @@ class TvGuideViewModel(application: Application) : AndroidViewModel(application)
 
             // The stream URL comes from the first media file. A missing stream, file list or URL
             // throws here.
-            val hls = getLiveBroadcastQuery.liveStream()!!.MediaFiles()!![0].Url()!!
+            val hls = data.liveStream()!!.MediaFiles()!![0].Url()!!
 
             val epgList: ArrayList<EpgByDay> = arrayListOf()
             // Stays empty when no property is named "HashTag".
-            var tvGuideId = ""
+            var hashTag = ""
             // The first "HashTag" property wins
-            for (it in getLiveBroadcastQuery.liveStream()!!.Properties()!!) {
-                if (it.IxName() == "HashTag"){
-                    tvGuideId = it.Value()
+            for (property in data.liveStream()!!.Properties()!!) {
+                if (property.IxName() == "HashTag"){
+                    hashTag = property.Value()
                     break
                 }
             }
-            getLiveBroadcastQuery.EPG()!!.forEach { epg ->
+            data.EPG()!!.forEach { epg ->
                 val c: Calendar = Calendar.getInstance()
                 // The date is read in the device's default time zone.
                 c.time = epg.Date() as Date
@@ -74,9 +74,9 @@ class TvGuideViewModel(application: Application) : AndroidViewModel(application)
             }
 
 
-            val shitContent = TvGuideModel(getLiveBroadcastQuery.liveStream()?.Id(),hls,tvGuideId,epgList)
+            val tvGuideModel = TvGuideModel(data.liveStream()?.Id(),hls,hashTag,epgList)
             Handler(Looper.getMainLooper()).post {
-                mutableTvGuideData.value =  shitContent
+                mutableTvGuideData.value =  tvGuideModel
             }
 
 

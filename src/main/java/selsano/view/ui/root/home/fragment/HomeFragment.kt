@@ -284,8 +284,8 @@ class HomeFragment : BaseFragment() {
                 emailAddress = loggedInUser.email ?: "",
                 content = item
             )
-            isFollowContentSuccessful?.observe(viewLifecycleOwner) { followContent ->
-                if (followContent) {
+            isFollowContentSuccessful?.observe(viewLifecycleOwner) { isSuccessful ->
+                if (isSuccessful) {
                     // The item is changed in place, so the adapter's copy shows the new state
                     // without a rebuild. A success message is shown only when following, never
                     // when unfollowing.
