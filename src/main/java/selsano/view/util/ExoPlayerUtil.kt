@@ -56,8 +56,8 @@ object ExoPlayerUtil {
         val dataSourceFactory = DefaultHttpDataSource.Factory()
             .setUserAgent(Util.getUserAgent(context, context.applicationInfo.packageName))
             .setTransferListener(null)
-            .setConnectTimeoutMs(8000)
-            .setReadTimeoutMs(8000)
+            .setConnectTimeoutMs(DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS)
+            .setReadTimeoutMs(DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS)
             .setAllowCrossProtocolRedirects(true)
         // Wrapping lets non-HTTP URIs such as files or assets play too, while HTTP goes through
         // dataSourceFactory.

@@ -62,9 +62,6 @@ import selsano.view.util.helper.GlideApp
 import selsano.view.util.helper.OrientationListener
 import selsano.view.util.helper.shareUrl
 
-import kotlin.collections.getOrNull
-import kotlin.text.contains
-
 class VideoPlayerManager(
     private val fragment: BaseFragment,
     private val lytPlayerViewContainer: ViewGroup,
@@ -285,8 +282,7 @@ class VideoPlayerManager(
         setMediaSessionToPlayer()
         player.playWhenReady = true
         lastPlayWhenReadyValue = true
-        fragment.context?.let { context ->
-            PlayerView(context)
+        fragment.context?.let {
             // Jump to the saved position (seconds) and wait for the user to resume
             try{
                 // currentPosition is in seconds, e.g. 95 seeks to 95000 ms. Playback then waits
@@ -327,12 +323,12 @@ class VideoPlayerManager(
 
         // The watched event and last_watched_content are sent only when content exists.
         if (content != null) {
-            val customEvent1 = Insider.Instance.tagEvent("video_watched")
-            customEvent1.addParameterWithString("content_id", content?.url)
+            val videoWatchedEvent = Insider.Instance.tagEvent("video_watched")
+            videoWatchedEvent.addParameterWithString("content_id", content?.url)
                 .addParameterWithString("subject_name", videoTitle.toString()).build()
 
-            val user1 = Insider.Instance.getCurrentUser()
-            user1.setCustomAttributeWithString("last_watched_content", content?.url)
+            val currentUser = Insider.Instance.getCurrentUser()
+            currentUser.setCustomAttributeWithString("last_watched_content", content?.url)
         }
 
         // The category attribute is "canli-yayin" for live streams, "dizi" when the content path

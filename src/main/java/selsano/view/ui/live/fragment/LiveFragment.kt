@@ -84,7 +84,7 @@ class LiveFragment : BaseFragment() {
         // Show progress until the TV guide data or an error arrives
         showProgress()
 
-        viewModel.getTvGuideData_2()
+        viewModel.getTvGuideData()
     }
 
     private fun setListeners() {

@@ -110,7 +110,7 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
      * Results are built on the callback's thread and posted to the main looper, since
      * LiveData.value may only be set there.
      */
-    fun getTvGuideData_2() {
+    fun getTvGuideData() {
         GraphQLManager.graphQLService.getTvGuide({ response ->
             if (response != null) {
                 // The stream URL is the first media file's URL; a missing one throws.

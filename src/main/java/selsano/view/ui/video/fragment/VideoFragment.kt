@@ -424,8 +424,7 @@ class VideoFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.rvBottomSection).adapter?.let {
                     it as GenericRvAdapter
                     it.itemList.forEachIndexed { index, item ->
-                        val genericRvModel = (item as GenericRvModel<*>)
-                        if (genericRvModel.itemType == 151) {
+                        if (item.itemType == 151) {
                             (it.itemList[index].data as Content).isFollowed = isContentFollowed
                             it.notifyItemChanged(index)
                             return@let
@@ -549,10 +548,10 @@ class VideoFragment : BaseFragment() {
 
     private fun setContinueWatching() {
         val loggedInUser = viewModel.loggedInUser ?: return
-        val exoPlayerUtil: VideoPlayerManager = videoPlayerManager ?: return
+        val playerManager: VideoPlayerManager = videoPlayerManager ?: return
         // Both values are divided by 1000 into whole seconds, so 95400 becomes 95.
-        val totalDuration = exoPlayerUtil.player.duration.toInt() / 1000
-        val watchedPosition = exoPlayerUtil.player.currentPosition.toInt() / 1000
+        val totalDuration = playerManager.player.duration.toInt() / 1000
+        val watchedPosition = playerManager.player.currentPosition.toInt() / 1000
         // Nothing is logged or deleted before playback has moved or while the duration is not
         // positive.
         if (watchedPosition <= 0 || totalDuration <= 0)
@@ -563,8 +562,8 @@ class VideoFragment : BaseFragment() {
                 // Episode progress is saved only when more than two minutes in and more than two
                 // minutes before the end. For a 2700 s episode that is 120..2580. Outside that
                 // window the continue-watching entry is deleted instead.
-                val isBetweenThe2TwoMinute = watchedPosition in 120..(totalDuration - 120)
-                if (isBetweenThe2TwoMinute) {
+                val isBetweenTheTwoMinuteMarks = watchedPosition in 120..(totalDuration - 120)
+                if (isBetweenTheTwoMinuteMarks) {
                     if (watchedPosition == totalDuration)
                         deleteUserRemainingVideo(currentVideo.id.toString())
                     else {

@@ -46,14 +46,14 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         val followContentComplete: MutableLiveData<Boolean> = MutableLiveData()
         // Toggles the current state: a null or false isFollowed sends a follow request, and true
         // sends an unfollow.
-        val isFollowed = content.isFollowed != true
+        val toFollow = content.isFollowed != true
         // The content must already have an id; a null id throws before any request is made.
         val contentId = (content.id)!!
 
         userRepository.follow(
             UserWithContentIdRequest(userEmail, contentId),
             content,
-            isFollowed,
+            toFollow,
             { followContentComplete.followContentSuccess(this) },
             { followContentComplete.followContentError() })
 
@@ -66,13 +66,13 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         val saveVideoComplete: MutableLiveData<Boolean> = MutableLiveData()
         // Toggles like followContent: a null or false isSaved saves the video, and true unsaves
         // it.
-        val isSaved = video.isSaved != true
+        val toSave = video.isSaved != true
         // The video must have an id; a null id throws before the request is sent.
         val videoId = (video.id)!!
 
         userRepository.saveVideo(
             UserWithContentIdRequest(userEmail, videoId),
-            video, isSaved,
+            video, toSave,
             { saveVideoComplete.saveVideoSuccess(this) },
             { saveVideoComplete.saveVideoError() })
 
@@ -95,13 +95,13 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
                         Handler(Looper.getMainLooper()).post { geoLocation.observeForever {
 
                         // First property switches geo-blocking on, last one lists the blocked countries
-                        val selectValues1 = data.ContentProperty()?.first()?.SelectValues()
+                        val geoBlockingActiveValues = data.ContentProperty()?.first()?.SelectValues()
                         // The first property must have select values. An empty property list makes
                         // first() throw, and null select values fail the !! check.
-                        for (item in selectValues1!!) {
+                        for (item in geoBlockingActiveValues!!) {
                             if (item.IxName() == "true" && item.Selected() == true) {
-                                val selectValues2 = data.ContentProperty()?.last()?.SelectValues()
-                                for (s in selectValues2!!) {
+                                val geoBlockingCountriesValues = data.ContentProperty()?.last()?.SelectValues()
+                                for (s in geoBlockingCountriesValues!!) {
                                     if (geoLocation.value == s.Value()) {
                                         isBlock = true
                                         break
