@@ -114,7 +114,7 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
         GraphQLManager.graphQLService.getTvGuide({ response ->
             if (response != null) {
                 // The stream URL is the first media file's URL; a missing one throws.
-                val liveStream = response.liveStream()!!.MediaFiles()!![0].Url()!!
+                val liveUrl = response.liveStream()!!.MediaFiles()!![0].Url()!!
                 var hashTag = ""
                 val epgByDayList = mutableListOf<EpgByDay>()
                 val properties = response.liveStream()?.Properties()
@@ -129,8 +129,8 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
 
                 val epg = response.EPG()
 
-                for (content in epg!!) {
-                    val date = content.Date()
+                for (epgDay in epg!!) {
+                    val date = epgDay.Date()
                     val calendar = Calendar.getInstance()
                     calendar.time = date as Date
                     // Day and month names are in Turkish; dateString reads day of month, full
@@ -140,21 +140,21 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
                     val dateString = "${calendar.get(Calendar.DATE)} ${calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, locale)} " +
                             calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, locale)
 
-                    val epgByDay = mutableListOf<EpgContent>()
-                    val items = content.Items()
+                    val epgContents = mutableListOf<EpgContent>()
+                    val items = epgDay.Items()
 
                     for (item in items!!) {
-                        epgByDay.add(
+                        epgContents.add(
                             EpgContent.create(item)
                         )
                     }
 
                     epgByDayList.add(
-                        EpgByDay(dayName, dateString, epgByDay)
+                        EpgByDay(dayName, dateString, epgContents)
                     )
                 }
 
-                val model = TvGuideModel(response.liveStream()?.Id(), liveStream, hashTag, epgByDayList)
+                val model = TvGuideModel(response.liveStream()?.Id(), liveUrl, hashTag, epgByDayList)
                 Handler(Looper.getMainLooper()).post {
                     mutableTvGuideData.value = model
                 }

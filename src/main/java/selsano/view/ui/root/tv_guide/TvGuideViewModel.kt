@@ -60,17 +60,17 @@ class TvGuideViewModel(application: Application) : AndroidViewModel(application)
                 // The date is read in the device's default time zone.
                 c.time = epg.Date() as Date
 
-                // Turkish day and month names. dayOfWeek is the short weekday, and day reads "<day
-                // of month> <month> <weekday>", e.g. "5 <month> <weekday>".
+                // Turkish day and month names. dayOfWeek is the short weekday, and dateText reads
+                // "<day of month> <month> <weekday>", e.g. "5 <month> <weekday>".
                 val dayOfWeek = c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale("tr")) ?: ""
-                val day = "${c[Calendar.DAY_OF_MONTH]} ${c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale("tr"))} ${c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale("tr"))}"
+                val dateText = "${c[Calendar.DAY_OF_MONTH]} ${c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale("tr"))} ${c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale("tr"))}"
 
                 val epgContents: ArrayList<EpgContent> = arrayListOf()
                 epg.Items()!!.forEach {  item ->
                     epgContents.add(EpgContent.create(item))
                 }
                 // One EpgByDay per EPG entry, in the order the server returns them.
-                epgList.add(EpgByDay(dayOfWeek,day,epgContents))
+                epgList.add(EpgByDay(dayOfWeek,dateText,epgContents))
             }
 
 
