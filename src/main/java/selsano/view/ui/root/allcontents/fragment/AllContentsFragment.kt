@@ -274,14 +274,14 @@ class AllContentsFragment : BaseFragment() {
         viewModel.loggedInUser?.let {
             // This is the target state, the inverse of the current flag. A null flag counts as not
             // followed, so the target is true.
-            val isFollowed = content.isFollowed != true
+            val followEnabled = content.isFollowed != true
             viewModel.followContent(it.email.orEmpty(), content)?.observe(viewLifecycleOwner) {
                 if (it)
                 {
                     // The local flag changes only after the request succeeds. A success message is
                     // shown only for a follow, not an unfollow.
-                    content.isFollowed = isFollowed
-                    if (isFollowed)
+                    content.isFollowed = followEnabled
+                    if (followEnabled)
                         showSuccessMessage(getString(R.string.success_follow_content_message))
                 }
                 else
