@@ -92,11 +92,11 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
     private fun navigateToVideoForContinueWatching(remainingResponse: UserRemainingResponse) {
 
         // images always holds exactly one entry. A null image becomes the text "null".
-        val item: List<String> = listOf(remainingResponse.image.toString())
+        val images: List<String> = listOf(remainingResponse.image.toString())
         val video = Video(
             id = remainingResponse.contentId,
             title = remainingResponse.title!!,
-            images = item,
+            images = images,
             url = remainingResponse.url,
             duration = remainingResponse.duration,
             videoUrl = remainingResponse.mediaFile.toString() ,
